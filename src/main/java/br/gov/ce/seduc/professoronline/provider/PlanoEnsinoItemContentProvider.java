@@ -1,0 +1,36 @@
+package br.gov.ce.seduc.professoronline.provider;
+
+import android.net.Uri;
+
+import br.gov.ce.seduc.professoronline.util.SyncUtils;
+
+/**
+ * Serves the plano_ensino_item table under its own authority with the plain base-class handling.
+ */
+public class PlanoEnsinoItemContentProvider extends GenericContentProvider {
+	private static final String TABLE = "plano_ensino_item";
+	private static final String AUTHORITY = SyncUtils.PLANO_ENSINO_ITEM.getAuthority();
+
+	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE);
+
+	static {
+		// Codes 1 and 2 are the table and single-row matches the base class expects.
+		URI_MATCHER.addURI(AUTHORITY, TABLE, 1);
+		URI_MATCHER.addURI(AUTHORITY, TABLE + "/#", 2);
+	}
+
+	@Override
+	protected String getAuthority() {
+		return AUTHORITY;
+	}
+
+	@Override
+	protected Uri getContentUri() {
+		return CONTENT_URI;
+	}
+
+	@Override
+	protected String getTable() {
+		return TABLE;
+	}
+}

@@ -1,0 +1,36 @@
+package br.gov.ce.seduc.professoronline.provider;
+
+import android.net.Uri;
+
+import br.gov.ce.seduc.professoronline.util.SyncUtils;
+
+/**
+ * Serves the professor table under its own authority with the plain base-class handling.
+ */
+public class ProfessorContentProvider extends GenericContentProvider {
+	private static final String TABLE = "professor";
+	private static final String AUTHORITY = SyncUtils.PROFESSOR.getAuthority();
+
+	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE);
+
+	static {
+		// Codes 1 and 2 are the table and single-row matches the base class expects.
+		URI_MATCHER.addURI(AUTHORITY, TABLE, 1);
+		URI_MATCHER.addURI(AUTHORITY, TABLE + "/#", 2);
+	}
+
+	@Override
+	protected String getAuthority() {
+		return AUTHORITY;
+	}
+
+	@Override
+	protected Uri getContentUri() {
+		return CONTENT_URI;
+	}
+
+	@Override
+	protected String getTable() {
+		return TABLE;
+	}
+}

@@ -1,0 +1,201 @@
+package br.gov.ce.seduc.professoronline.provider;
+
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.provider.BaseColumns;
+import android.text.TextUtils;
+
+import br.gov.ce.seduc.professoronline.util.SyncUtils;
+
+/**
+ * Serves registro_aula and its item subtable through the base class, and also answers conteudo and
+ * subconteudo URIs under this authority.
+ */
+public class RegistroAulaContentProvider extends GenericSubTableContentProvider {
+	private static final String TABLE = "registro_aula";
+	private static final String SUBTABLE = "registro_aula_item";
+	private static final String TABLE_CONTEUDO = "conteudo";
+	private static final String TABLE_SUBCONTEUDO = "subconteudo";
+	private static final String AUTHORITY = SyncUtils.REGISTRO_AULA.getAuthority();
+
+	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE);
+	public static final Uri SUBCONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + SUBTABLE);
+	public static final Uri CONTEUDO_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_CONTEUDO);
+	public static final Uri SUBCONTEUDO_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE_SUBCONTEUDO);
+
+	// used for the UriMatcher
+	protected static final int SUBCONTEUDO_ALL = 102;
+	protected static final int SUBCONTEUDO_ROW = 103;
+
+	protected static final int CONTEUDO_ALL = 100;
+	protected static final int CONTEUDO_ROW = 101;
+
+	static {
+		// Codes 1 to 4 belong to the base class for the main table and subtable; conteudo and
+		// subconteudo use 100 to 103 to avoid them.
+		URI_MATCHER.addURI(AUTHORITY, TABLE, 1);
+		URI_MATCHER.addURI(AUTHORITY, TABLE + "/#", 2);
+
+		URI_MATCHER.addURI(AUTHORITY, SUBTABLE, 3);
+		URI_MATCHER.addURI(AUTHORITY, SUBTABLE + "/#", 4);
+
+		URI_MATCHER.addURI(AUTHORITY, TABLE_CONTEUDO, CONTEUDO_ALL);
+		URI_MATCHER.addURI(AUTHORITY, TABLE_CONTEUDO + "/#", CONTEUDO_ROW);
+
+		URI_MATCHER.addURI(AUTHORITY, TABLE_SUBCONTEUDO, SUBCONTEUDO_ALL);
+		URI_MATCHER.addURI(AUTHORITY, TABLE_SUBCONTEUDO + "/#", SUBCONTEUDO_ROW);
+	}
+
+	/**
+	 * Only conteudo and subconteudo URIs are handled here; every other match goes to the base
+	 * class unchanged.
+	 */
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		String table;
+		int uriType = URI_MATCHER.match(uri);
+		switch (uriType) {
+		
+		case CONTEUDO_ROW:
+			table = TABLE_CONTEUDO;
+			// A row URI replaces the caller's selection with the id from the path, so any caller
+			// filter is ignored.
+			selection = BaseColumns._ID + " = " + uri.getLastPathSegment();
+			break;
+		case CONTEUDO_ALL:
+			table = TABLE_CONTEUDO;
+			// With no sort order given, rows come back by ascending _ID.
+			sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID + " ASC" : sortOrder;
+			break;
+		case SUBCONTEUDO_ROW:
+			table = TABLE_SUBCONTEUDO;
+			selection = BaseColumns._ID + " = " + uri.getLastPathSegment();
+			break;
+		case SUBCONTEUDO_ALL:
+			table = TABLE_SUBCONTEUDO;
+			sortOrder = TextUtils.isEmpty(sortOrder) ? BaseColumns._ID + " ASC" : sortOrder;
+			break;
+		default:
+			return super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+		
+		// Using the SQLiteQueryBuilder instead of simply using a querystring
+		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
+		queryBuilder.setTables(table);
+		Cursor cursor = queryBuilder.query(this.helperDB.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
+		
+		cursor.setNotificationUri(this.getContext().getContentResolver(), uri);
+		return cursor;
+	}
+	
+	/**
+	 * Only table URIs insert here; row URIs fall through to the base class.
+	 */
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		String table;
+		int uriType = URI_MATCHER.match(uri);
+		switch (uriType) {
+		case CONTEUDO_ALL:
+			table = TABLE_CONTEUDO;
+			break;
+		case SUBCONTEUDO_ALL:
+			table = TABLE_SUBCONTEUDO;
+			break;
+		default:
+			return super.insert(uri, values);
+		}
+
+		SQLiteDatabase database = this.helperDB.getWritableDatabase();
+		long object_id = database.insert(table, null, values);
+
+		// Values already marked as synchronized raise no change notice, so sync writes stay quiet.
+		if (!this.isSinchronized(values)) {
+			this.notifyChange(uri, object_id);
+		}
+		// A failed insert yields id -1, and the returned URI ends in -1.
+		return ContentUris.withAppendedId(uri, object_id);
+	}
+	
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		String table;
+		int uriType = URI_MATCHER.match(uri);
+		switch (uriType) {
+		// No break: the row case sets the id selection and then falls into the table case to pick
+		// the table.
+		case CONTEUDO_ROW:
+			selection = BaseColumns._ID + " = " + uri.getLastPathSegment();
+		case CONTEUDO_ALL:
+			table = TABLE_CONTEUDO;
+			break;
+		case SUBCONTEUDO_ROW:
+			selection = BaseColumns._ID + " = " + uri.getLastPathSegment();
+		case SUBCONTEUDO_ALL:
+			table = TABLE_SUBCONTEUDO;
+			break;
+		default:
+			return super.delete(uri, selection, selectionArgs);
+		}
+		SQLiteDatabase database = this.helperDB.getWritableDatabase();
+		return database.delete(table, selection, selectionArgs);
+	}
+	
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		String table;
+		int uriType = URI_MATCHER.match(uri);
+		switch (uriType) {
+		case CONTEUDO_ROW:
+			selection = BaseColumns._ID + " = " + uri.getLastPathSegment();
+		case CONTEUDO_ALL:
+			table = TABLE_CONTEUDO;
+			break;
+		case SUBCONTEUDO_ROW:
+			selection = BaseColumns._ID + " = " + uri.getLastPathSegment();
+		case SUBCONTEUDO_ALL:
+			table = TABLE_SUBCONTEUDO;
+			break;
+		default:
+			return super.update(uri, values, selection, selectionArgs);
+		}
+		SQLiteDatabase database = this.helperDB.getWritableDatabase();
+		int rowsUpdated = database.update(table, values, selection, selectionArgs);
+
+		// The notice is passed the updated row count, not a row id.
+		if (!this.isSinchronized(values)) {
+			this.notifyChange(uri, rowsUpdated);
+		}
+		return rowsUpdated;
+	}
+
+	@Override
+	protected Uri getSubContentUri() {
+		return SUBCONTENT_URI;
+	}
+
+	@Override
+	protected String getAuthority() {
+		return AUTHORITY;
+	}
+
+	@Override
+	protected Uri getContentUri() {
+		return CONTENT_URI;
+	}
+
+	@Override
+	protected String getSubTable() {
+		return SUBTABLE;
+	}
+
+	@Override
+	protected String getTable() {
+		return TABLE;
+	}
+}
