@@ -58,6 +58,21 @@ public class AlunoFrequenciaPojo implements Comparable<AlunoFrequenciaPojo> {
         return frequencias;
     }
 
+    /**
+     * The student's row for the lesson; a lesson with nothing stored gets a new row, present by
+     * default.
+     */
+    public FrequenciaAluno getFrequencia(Integer numeroAula) {
+        FrequenciaAluno frequencia = frequencias.get(numeroAula);
+        if (frequencia == null) {
+            frequencia = new FrequenciaAluno();
+            frequencia.setAlunoId(aluno.getAlunoId());
+            frequencia.setPresente(true);
+            frequencias.put(numeroAula, frequencia);
+        }
+        return frequencia;
+    }
+
     @Override
     public int compareTo(AlunoFrequenciaPojo another) {
         return aluno.getNome().compareTo(another.getAluno().getNome());
