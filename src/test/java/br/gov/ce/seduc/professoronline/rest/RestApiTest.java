@@ -10,12 +10,11 @@ import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import br.gov.ce.seduc.professoronline.R;
+import br.gov.ce.seduc.professoronline.AppTeste;
 import br.gov.ce.seduc.professoronline.activity.abstracts.RefreshActivity;
 import br.gov.ce.seduc.professoronline.dao.DatabaseHelper;
 import br.gov.ce.seduc.professoronline.model.Escola;
@@ -36,11 +35,7 @@ import br.gov.ce.seduc.professoronline.service.notas.TurmaService;
 import br.gov.ce.seduc.professoronline.service.professor.EventoService;
 import br.gov.ce.seduc.professoronline.service.professor.ProfessorService;
 import br.gov.ce.seduc.professoronline.service.security.AuthenticationService;
-import br.gov.ce.seduc.professoronline.service.security.LoginListener;
 import br.gov.ce.seduc.professoronline.service.sincronizador.ConteudoSincronizador;
-import br.gov.ce.seduc.professoronline.service.sincronizador.SincronizadorManager;
-import br.gov.ce.seduc.professoronline.service.sincronizador.SincronizadorTask;
-import br.gov.ce.seduc.professoronline.stub.Servidor;
 import br.gov.ce.seduc.professoronline.sync.AuthenticatorService;
 import br.gov.ce.seduc.professoronline.util.SyncUtils;
 
@@ -49,7 +44,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -57,97 +51,40 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Response;
 
+import static br.gov.ce.seduc.professoronline.AppTeste.CPF;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app against the server stand-in of stubs/, started on the port of R.string.url_servidor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestApiTest {
-    private static final String CPF = "12345678909";
-    private static Servidor servidor;
-
     private Application app;
     private AuthenticationService authenticationService;
-    private final List<String> logins = new ArrayList<>();
-    private final LoginListener loginListener = new LoginListener() {
-        @Override
-        public void success(Usuario usuario) {
-            logins.add(usuario.getNomeReduzido());
-        }
-
-        @Override
-        public void fail() {
-            logins.add("fail");
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
-        app = RuntimeEnvironment.getApplication();
+        app = AppTeste.iniciarServidor();
         authenticationService = new AuthenticationService(app);
-        if (servidor == null) {
-            servidor = Servidor.iniciar(Uri.parse(app.getString(R.string.url_servidor)).getPort());
-        }
     }
 
     @AfterClass
     public static void tearDown() {
-        servidor.parar();
-        servidor = null;
-    }
-
-    /**
-     * Runs the main looper (where callbacks and sync results arrive) until the condition holds.
-     */
-    private static void esperar(BooleanSupplier condicao) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condicao.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condicao.getAsBoolean());
-    }
-
-    /**
-     * Logs in with the right password and waits for the full sync the login starts.
-     */
-    private void entrar() throws InterruptedException {
-        boolean[] fim = {false};
-        SincronizadorManager.Listener listener = new SincronizadorManager.Listener() {
-            @Override
-            public void onProgressUpdate(SincronizadorTask.Result result) {
-            }
-
-            @Override
-            public void onPostExecute() {
-                fim[0] = true;
-            }
-        };
-        SincronizadorManager manager = new SincronizadorManager().subscribe(listener);
-        authenticationService.login(CPF, "senha123", new View(app), loginListener);
-        esperar(() -> fim[0]);
-        manager.unsubscribe(listener);
+        AppTeste.pararServidor();
     }
 
     @Test
     public void loginComSenhaErradaMostraOMotivoECertaAbreASessao() throws Exception {
-        View loading = new View(app);
-        authenticationService.login(CPF, "errada", loading, loginListener);
-        esperar(() -> logins.size() == 1);
-        assertEquals("fail", logins.get(0));
+        assertEquals("fail", AppTeste.entrar(CPF, "errada"));
         assertEquals("CPF ou senha inválidos", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, loading.getVisibility());
         assertNull(authenticationService.getToken());
 
-        entrar();
-        assertEquals("Maria", logins.get(1));
+        assertEquals("Maria", AppTeste.entrar());
         assertNotNull(authenticationService.getToken());
         assertEquals(CPF, AuthenticationService.getCpfLogado(app));
         assertEquals(CPF, AccountManager.get(app).getAccountsByType(AuthenticatorService.ACCOUNT_TYPE)[0].name);
@@ -164,7 +101,7 @@ public class RestApiTest {
                 }
             }
         }, new IntentFilter(RefreshActivity.ACTION_SYNC));
-        entrar();
+        AppTeste.entrar();
 
         assertEquals(Arrays.asList(SyncUtils.CONTEUDO.getId(), SyncUtils.PROFESSOR.getId()), terminados);
         List<Escola> escolas = new EscolaService(app).findAll();
@@ -190,7 +127,7 @@ public class RestApiTest {
 
     @Test
     public void conteudosCriadosOfflineSobemEORecusadoFicaPendente() throws Exception {
-        entrar();
+        AppTeste.entrar();
         Uri novo = inserir(301, "Estatística");
         Uri alheio = inserir(304, "Brasil Império");
         Subconteudo media = new Subconteudo();
@@ -250,7 +187,7 @@ public class RestApiTest {
                         sucesso[0] = true;
                     }
                 });
-        esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppTeste.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Sessão expirada. Entre novamente.", ShadowToast.getTextOfLatestToast());
         assertFalse(sucesso[0]);
         assertEquals(View.GONE, loading.getVisibility());

@@ -1,0 +1,96 @@
+package br.gov.ce.seduc.professoronline;
+
+import android.app.Application;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import br.gov.ce.seduc.professoronline.model.security.Usuario;
+import br.gov.ce.seduc.professoronline.service.security.AuthenticationService;
+import br.gov.ce.seduc.professoronline.service.security.LoginListener;
+import br.gov.ce.seduc.professoronline.service.sincronizador.SincronizadorManager;
+import br.gov.ce.seduc.professoronline.service.sincronizador.SincronizadorTask;
+import br.gov.ce.seduc.professoronline.stub.Servidor;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: the server stand-in of stubs/ on the port of R.string.url_servidor (a test class
+ * starts it in @Before and stops it in @AfterClass, so each class begins with the seed data), the
+ * login of a teacher as the app does it, and the main looper run until a condition holds.
+ */
+public final class AppTeste {
+    public static final String CPF = "12345678909";
+    public static final String SENHA = "senha123";
+    private static Servidor servidor;
+
+    public static Application iniciarServidor() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (servidor == null) {
+            servidor = Servidor.iniciar(Uri.parse(app.getString(R.string.url_servidor)).getPort());
+        }
+        return app;
+    }
+
+    public static void pararServidor() {
+        servidor.parar();
+        servidor = null;
+    }
+
+    /**
+     * Runs the main looper (where callbacks and sync results arrive) until the condition holds.
+     */
+    public static void esperar(BooleanSupplier condicao) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condicao.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condicao.getAsBoolean());
+    }
+
+    /**
+     * Logs the teacher in through AuthenticationService, then waits for the full sync the login
+     * starts; answers the listener's result ("fail" or the reduced name).
+     */
+    public static String entrar(String cpf, String senha) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] resultado = {null};
+        boolean[] fim = {false};
+        SincronizadorManager.Listener listener = new SincronizadorManager.Listener() {
+            @Override
+            public void onProgressUpdate(SincronizadorTask.Result result) {
+            }
+
+            @Override
+            public void onPostExecute() {
+                fim[0] = true;
+            }
+        };
+        SincronizadorManager manager = new SincronizadorManager().subscribe(listener);
+        new AuthenticationService(app).login(cpf, senha, new View(app), new LoginListener() {
+            @Override
+            public void success(Usuario usuario) {
+                resultado[0] = usuario.getNomeReduzido();
+            }
+
+            @Override
+            public void fail() {
+                resultado[0] = "fail";
+                fim[0] = true;
+            }
+        });
+        esperar(() -> fim[0] && resultado[0] != null);
+        manager.unsubscribe(listener);
+        return resultado[0];
+    }
+
+    public static String entrar() throws InterruptedException {
+        return entrar(CPF, SENHA);
+    }
+}
