@@ -120,6 +120,15 @@ public interface RestApi {
     Call<List<Subconteudo>> enviarSubconteudos(@Body List<Subconteudo> subconteudos);
 
     /**
+     * The teacher's own plans, with their items.
+     */
+    @GET("planos-ensino")
+    Call<List<PlanoEnsino>> getMeusPlanosEnsino();
+
+    @POST("planos-ensino")
+    Call<List<PlanoEnsino>> enviarPlanosEnsino(@Body List<PlanoEnsino> planos);
+
+    /**
      * Answer of the login.
      */
     class Sessao {

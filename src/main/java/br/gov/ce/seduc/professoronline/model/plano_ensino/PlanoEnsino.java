@@ -42,6 +42,12 @@ public class PlanoEnsino extends EntityEditableOffline {
     @SerializedName("itens")
     private List<PlanoEnsinoItem> itens;
 
+    /**
+     * Why the server refused the uploaded plan; not a column.
+     */
+    @SerializedName("error_message")
+    private String errorMessage;
+
     public static final String PLANO_ENSINO_ID = "plano_ensino_id";
     public static final String ITEM_ID = "item_id";
     public static final String DISCIPLINA_ID = "disciplina_id";
@@ -151,6 +157,10 @@ public class PlanoEnsino extends EntityEditableOffline {
 
     public void setProfessorNome(String professorNome) {
         this.professorNome = professorNome;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     /**

@@ -3,6 +3,7 @@ package br.gov.ce.seduc.professoronline.service.plano_ensino;
 import android.content.Context;
 import android.util.SparseArray;
 
+import br.gov.ce.seduc.professoronline.factory.RestFactory;
 import br.gov.ce.seduc.professoronline.model.plano_ensino.PlanoEnsino;
 import br.gov.ce.seduc.professoronline.model.plano_ensino.PlanoEnsinoItem;
 import br.gov.ce.seduc.professoronline.model.plano_ensino.Subconteudo;
@@ -11,6 +12,8 @@ import br.gov.ce.seduc.professoronline.service.GenericService;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
 
 /**
  * Plans are read with their non-deleted items, each with its subcontent. The teacher's own plan is
@@ -50,6 +53,21 @@ public class PlanoEnsinoService extends GenericService {
     public PlanoEnsino findById(Integer planoEnsinoId) {
         List<PlanoEnsino> planos = find("plano_ensino_id = ? AND deleted = 0", planoEnsinoId);
         return planos.isEmpty() ? null : planos.get(0);
+    }
+
+    /**
+     * Other teachers' plans on the server whose teacher's name holds professorNome.
+     */
+    public Call<List<PlanoEnsino>> findByProfessorNomeLikeAndItemAndDisciplinaAndAnoLetivo(String professorNome, Integer itemId,
+                                                                                         Integer disciplinaId, Integer anoLetivo) {
+        return RestFactory.getApi(context).getPlanosEnsino(professorNome, itemId, disciplinaId, anoLetivo);
+    }
+
+    /**
+     * Any plan on the server by its server id, its items with their subcontent.
+     */
+    public Call<PlanoEnsino> findByIdRest(Integer planoEnsinoId) {
+        return RestFactory.getApi(context).getPlanoEnsino(planoEnsinoId);
     }
 
     /**
