@@ -12,6 +12,7 @@ import br.gov.ce.seduc.professoronline.model.plano_ensino.Subconteudo;
 import br.gov.ce.seduc.professoronline.model.professor.Evento;
 import br.gov.ce.seduc.professoronline.model.professor.Horario;
 import br.gov.ce.seduc.professoronline.model.professor.Professor;
+import br.gov.ce.seduc.professoronline.model.registro_aula.RegistroAula;
 import br.gov.ce.seduc.professoronline.model.security.Usuario;
 
 import java.util.List;
@@ -118,6 +119,15 @@ public interface RestApi {
 
     @POST("subconteudos")
     Call<List<Subconteudo>> enviarSubconteudos(@Body List<Subconteudo> subconteudos);
+
+    /**
+     * Lesson records with their itens (ci_registro_aula_item, cd_subconteudo).
+     */
+    @GET("registros-aula")
+    Call<List<RegistroAula>> getRegistrosAula();
+
+    @POST("registros-aula")
+    Call<List<RegistroAula>> enviarRegistrosAula(@Body List<RegistroAula> registros);
 
     /**
      * Answer of the login.
