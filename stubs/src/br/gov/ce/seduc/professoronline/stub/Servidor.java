@@ -120,6 +120,7 @@ public class Servidor {
         modulo("subconteudos", p -> filtrar(guardados("subconteudos"), "cd_conteudo",
                 valores(conteudos(p.professor), "ci_conteudo")), "ci_subconteudo");
         modulo("planos-ensino", "ci_plano_ensino", "ci_plano_ensino_item");
+        modulo("registros-aula", "ci_registro_aula", "ci_registro_aula_item");
     }
 
     public static void main(String[] args) throws IOException {

@@ -103,6 +103,7 @@ public class RestApiTest {
         }, new IntentFilter(RefreshActivity.ACTION_SYNC));
         AppTeste.entrar();
 
+        // The modules' sincronizadores follow these two.
         assertEquals(Arrays.asList(SyncUtils.CONTEUDO.getId(), SyncUtils.PROFESSOR.getId()), terminados.subList(0, 2));
         List<Escola> escolas = new EscolaService(app).findAll();
         assertEquals(2, escolas.size());

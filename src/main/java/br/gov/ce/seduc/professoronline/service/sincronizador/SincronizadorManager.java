@@ -38,7 +38,8 @@ public class SincronizadorManager {
         return Arrays.asList(
                 new ConteudoSincronizador(context),
                 new ReferenciaSincronizador(context),
-                new PlanoEnsinoSincronizador(context));
+                new PlanoEnsinoSincronizador(context),
+                new RegistroAulaSincronizador(context));
     }
 
     public SincronizadorManager subscribe(Listener listener) {
