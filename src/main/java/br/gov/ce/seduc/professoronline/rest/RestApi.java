@@ -6,6 +6,7 @@ import br.gov.ce.seduc.professoronline.model.Escola;
 import br.gov.ce.seduc.professoronline.model.Turma;
 import br.gov.ce.seduc.professoronline.model.dashboard.Noticia;
 import br.gov.ce.seduc.professoronline.model.dashboard.Slide;
+import br.gov.ce.seduc.professoronline.model.frequencia.Frequencia;
 import br.gov.ce.seduc.professoronline.model.plano_ensino.Conteudo;
 import br.gov.ce.seduc.professoronline.model.plano_ensino.PlanoEnsino;
 import br.gov.ce.seduc.professoronline.model.plano_ensino.Subconteudo;
@@ -118,6 +119,14 @@ public interface RestApi {
 
     @POST("subconteudos")
     Call<List<Subconteudo>> enviarSubconteudos(@Body List<Subconteudo> subconteudos);
+
+    // Frequência: each record carries its students' presences in "alunos"
+
+    @GET("frequencias")
+    Call<List<Frequencia>> getFrequencias();
+
+    @POST("frequencias")
+    Call<List<Frequencia>> enviarFrequencias(@Body List<Frequencia> frequencias);
 
     /**
      * Answer of the login.
