@@ -39,9 +39,14 @@ public class FrequenciaSincronizador extends Sincronizador {
                     new String[]{String.valueOf(frequencia.getId())}, null)));
         }
         if (!frequencias.isEmpty()) {
-            for (Frequencia frequencia : executar(getApi().enviarFrequencias(frequencias))) {
+            List<Frequencia> respostas = executar(getApi().enviarFrequencias(frequencias));
+            for (int i = 0; i < respostas.size(); i++) {
+                Frequencia frequencia = respostas.get(i);
                 if (frequencia.getErrorMessage() != null) {
-                    resolver.update(ContentUris.withAppendedId(CONTENT_URI, frequencia.getId()), frequencia.getContentValues(), null, null);
+                    // Written only when the message changes: each unsynchronized write asks for another sync.
+                    if (!frequencia.getErrorMessage().equals(frequencias.get(i).getErrorMessage())) {
+                        resolver.update(ContentUris.withAppendedId(CONTENT_URI, frequencia.getId()), frequencia.getContentValues(), null, null);
+                    }
                 } else {
                     gravar(CONTENT_URI, frequencia);
                     for (FrequenciaAluno aluno : frequencia.getAlunos()) {
