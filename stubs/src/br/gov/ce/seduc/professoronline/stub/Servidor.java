@@ -119,6 +119,7 @@ public class Servidor {
         modulo("conteudos", p -> conteudos(p.professor), "ci_conteudo");
         modulo("subconteudos", p -> filtrar(guardados("subconteudos"), "cd_conteudo",
                 valores(conteudos(p.professor), "ci_conteudo")), "ci_subconteudo");
+        modulo("avaliacoes", "ci_avaliacao_grupo", "ci_avaliacao", "ci_avaliacao_nota");
     }
 
     public static void main(String[] args) throws IOException {

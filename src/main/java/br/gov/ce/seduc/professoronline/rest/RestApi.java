@@ -4,6 +4,7 @@ import br.gov.ce.seduc.professoronline.model.Aluno;
 import br.gov.ce.seduc.professoronline.model.Disciplina;
 import br.gov.ce.seduc.professoronline.model.Escola;
 import br.gov.ce.seduc.professoronline.model.Turma;
+import br.gov.ce.seduc.professoronline.model.avaliacao.AvaliacaoGrupo;
 import br.gov.ce.seduc.professoronline.model.dashboard.Noticia;
 import br.gov.ce.seduc.professoronline.model.dashboard.Slide;
 import br.gov.ce.seduc.professoronline.model.plano_ensino.Conteudo;
@@ -118,6 +119,15 @@ public interface RestApi {
 
     @POST("subconteudos")
     Call<List<Subconteudo>> enviarSubconteudos(@Body List<Subconteudo> subconteudos);
+
+    /**
+     * Groups with their avaliações and those with their notas.
+     */
+    @GET("avaliacoes")
+    Call<List<AvaliacaoGrupo>> getAvaliacoes();
+
+    @POST("avaliacoes")
+    Call<List<AvaliacaoGrupo>> enviarAvaliacoes(@Body List<AvaliacaoGrupo> grupos);
 
     /**
      * Answer of the login.

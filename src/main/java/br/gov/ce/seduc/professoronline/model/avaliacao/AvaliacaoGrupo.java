@@ -37,6 +37,12 @@ public class AvaliacaoGrupo extends EntityEditableOffline {
     @SerializedName("avaliacoes")
     private List<Avaliacao> avaliacoes;
 
+    /**
+     * Not a column; set by the server on a group it refuses.
+     */
+    @SerializedName("error_message")
+    private String errorMessage;
+
     public static final String AVALIACAO_GRUPO_ID = "avaliacao_grupo_id";
     public static final String TURMA_ID = "turma_id";
     public static final String DISCIPLINA_ID = "disciplina_id";
@@ -153,6 +159,10 @@ public class AvaliacaoGrupo extends EntityEditableOffline {
 
     public void setAvaliacoes(List<Avaliacao> avaliacoes) {
         this.avaliacoes = avaliacoes;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     @Override

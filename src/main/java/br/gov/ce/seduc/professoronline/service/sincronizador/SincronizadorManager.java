@@ -37,7 +37,8 @@ public class SincronizadorManager {
     public static List<Sincronizador> todos(Context context) {
         return Arrays.asList(
                 new ConteudoSincronizador(context),
-                new ReferenciaSincronizador(context));
+                new ReferenciaSincronizador(context),
+                new AvaliacaoSincronizador(context));
     }
 
     public SincronizadorManager subscribe(Listener listener) {
