@@ -4,6 +4,7 @@ import br.gov.ce.seduc.professoronline.model.Aluno;
 import br.gov.ce.seduc.professoronline.model.Disciplina;
 import br.gov.ce.seduc.professoronline.model.Escola;
 import br.gov.ce.seduc.professoronline.model.Turma;
+import br.gov.ce.seduc.professoronline.model.avaliacao.AvaliacaoGrupo;
 import br.gov.ce.seduc.professoronline.model.dashboard.Noticia;
 import br.gov.ce.seduc.professoronline.model.dashboard.Slide;
 import br.gov.ce.seduc.professoronline.model.frequencia.Frequencia;
@@ -146,6 +147,15 @@ public interface RestApi {
 
     @POST("registros-aula")
     Call<List<RegistroAula>> enviarRegistrosAula(@Body List<RegistroAula> registros);
+
+    /**
+     * Groups with their avaliações and those with their notas.
+     */
+    @GET("avaliacoes")
+    Call<List<AvaliacaoGrupo>> getAvaliacoes();
+
+    @POST("avaliacoes")
+    Call<List<AvaliacaoGrupo>> enviarAvaliacoes(@Body List<AvaliacaoGrupo> grupos);
 
     /**
      * Answer of the login.

@@ -38,6 +38,7 @@ public class SincronizadorManager {
         return Arrays.asList(
                 new ConteudoSincronizador(context),
                 new ReferenciaSincronizador(context),
+                new AvaliacaoSincronizador(context),
                 new FrequenciaSincronizador(context),
                 new PlanoEnsinoSincronizador(context),
                 new RegistroAulaSincronizador(context));
