@@ -1,9 +1,15 @@
 package br.gov.ce.seduc.professoronline;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import br.gov.ce.seduc.professoronline.model.security.Usuario;
 import br.gov.ce.seduc.professoronline.service.security.AuthenticationService;
@@ -14,7 +20,7 @@ import br.gov.ce.seduc.professoronline.stub.Servidor;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -30,8 +36,18 @@ public final class AppTeste {
     public static final String SENHA = "senha123";
     private static Servidor servidor;
 
-    public static Application iniciarServidor() throws IOException {
+    /**
+     * Also starts the manifest's providers (Picasso's too), highest initOrder first, as a device
+     * does before the app runs.
+     */
+    public static Application iniciarServidor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        Arrays.sort(providers, (x, y) -> y.initOrder - x.initOrder);
+        for (ProviderInfo provider : providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]).close();
+        }
         if (servidor == null) {
             servidor = Servidor.iniciar(Uri.parse(app.getString(R.string.url_servidor)).getPort());
         }
@@ -88,6 +104,18 @@ public final class AppTeste {
         esperar(() -> fim[0] && resultado[0] != null);
         manager.unsubscribe(listener);
         return resultado[0];
+    }
+
+    /**
+     * A finger's tap on the row shown at the position of a laid-out RecyclerView.
+     */
+    public static void tocar(RecyclerView recyclerView, int posicao) {
+        View linha = recyclerView.getLayoutManager().findViewByPosition(posicao);
+        float x = linha.getX() + 1;
+        float y = linha.getY() + 1;
+        long agora = SystemClock.uptimeMillis();
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, x, y, 0));
+        recyclerView.dispatchTouchEvent(MotionEvent.obtain(agora, agora + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public static String entrar() throws InterruptedException {

@@ -119,6 +119,7 @@ public class Servidor {
         modulo("conteudos", p -> conteudos(p.professor), "ci_conteudo");
         modulo("subconteudos", p -> filtrar(guardados("subconteudos"), "cd_conteudo",
                 valores(conteudos(p.professor), "ci_conteudo")), "ci_subconteudo");
+        modulo("tipos-atendimento", "ci_tipo_atendimento");
     }
 
     public static void main(String[] args) throws IOException {

@@ -36,6 +36,12 @@ public class TipoAtendimento extends EntityEditableOffline {
     @SerializedName("ds_tipo_atendimento")
     private String tipoAtendimento;
 
+    /**
+     * Only in the server's answer to an upload: why it refused the record (not stored).
+     */
+    @SerializedName("error_message")
+    private String errorMessage;
+
     public static final String TIPO_ATENDIMENTO_ID = "tipo_atendimento_id";
     public static final String TURMA_ID = "turma_id";
     public static final String DISCIPLINA_ID = "disciplina_id";
@@ -137,6 +143,10 @@ public class TipoAtendimento extends EntityEditableOffline {
 
     public void setTipoAtendimento(String tipoAtendimento) {
         this.tipoAtendimento = tipoAtendimento;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
     }
 
     @Override

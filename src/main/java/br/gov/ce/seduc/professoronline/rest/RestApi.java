@@ -3,6 +3,7 @@ package br.gov.ce.seduc.professoronline.rest;
 import br.gov.ce.seduc.professoronline.model.Aluno;
 import br.gov.ce.seduc.professoronline.model.Disciplina;
 import br.gov.ce.seduc.professoronline.model.Escola;
+import br.gov.ce.seduc.professoronline.model.TipoAtendimento;
 import br.gov.ce.seduc.professoronline.model.Turma;
 import br.gov.ce.seduc.professoronline.model.dashboard.Noticia;
 import br.gov.ce.seduc.professoronline.model.dashboard.Slide;
@@ -118,6 +119,12 @@ public interface RestApi {
 
     @POST("subconteudos")
     Call<List<Subconteudo>> enviarSubconteudos(@Body List<Subconteudo> subconteudos);
+
+    @GET("tipos-atendimento")
+    Call<List<TipoAtendimento>> getTiposAtendimento();
+
+    @POST("tipos-atendimento")
+    Call<List<TipoAtendimento>> enviarTiposAtendimento(@Body List<TipoAtendimento> tiposAtendimento);
 
     /**
      * Answer of the login.

@@ -103,7 +103,7 @@ public class RestApiTest {
         }, new IntentFilter(RefreshActivity.ACTION_SYNC));
         AppTeste.entrar();
 
-        assertEquals(Arrays.asList(SyncUtils.CONTEUDO.getId(), SyncUtils.PROFESSOR.getId()), terminados);
+        assertEquals(Arrays.asList(SyncUtils.CONTEUDO.getId(), SyncUtils.TIPO_ATENDIMENTO.getId(), SyncUtils.PROFESSOR.getId()), terminados);
         List<Escola> escolas = new EscolaService(app).findAll();
         assertEquals(2, escolas.size());
         assertEquals(4, escolas.get(1).getPeriodos().size());

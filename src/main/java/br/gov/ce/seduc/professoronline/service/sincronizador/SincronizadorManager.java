@@ -37,6 +37,7 @@ public class SincronizadorManager {
     public static List<Sincronizador> todos(Context context) {
         return Arrays.asList(
                 new ConteudoSincronizador(context),
+                new TipoAtendimentoSincronizador(context),
                 new ReferenciaSincronizador(context));
     }
 
