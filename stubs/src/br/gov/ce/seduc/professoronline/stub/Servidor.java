@@ -123,6 +123,7 @@ public class Servidor {
         modulo("frequencias", "ci_frequencia", "ci_frequencia_aluno");
         modulo("planos-ensino", "ci_plano_ensino", "ci_plano_ensino_item");
         modulo("registros-aula", "ci_registro_aula", "ci_registro_aula_item");
+        modulo("tipos-atendimento", "ci_tipo_atendimento");
     }
 
     public static void main(String[] args) throws IOException {

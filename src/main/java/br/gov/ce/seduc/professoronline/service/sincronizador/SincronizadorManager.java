@@ -41,7 +41,8 @@ public class SincronizadorManager {
                 new AvaliacaoSincronizador(context),
                 new FrequenciaSincronizador(context),
                 new PlanoEnsinoSincronizador(context),
-                new RegistroAulaSincronizador(context));
+                new RegistroAulaSincronizador(context),
+                new TipoAtendimentoSincronizador(context));
     }
 
     public SincronizadorManager subscribe(Listener listener) {
