@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import br.gov.ce.seduc.professoronline.model.security.Usuario;
@@ -20,6 +21,7 @@ import br.gov.ce.seduc.professoronline.stub.Servidor;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +44,10 @@ public final class AppTeste {
      */
     public static Application iniciarServidor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A fresh process: screens left open by earlier tests no longer hear the sync broadcasts.
+        Field instancia = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instancia.setAccessible(true);
+        instancia.set(null, null);
         ProviderInfo[] providers = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         Arrays.sort(providers, (x, y) -> y.initOrder - x.initOrder);
