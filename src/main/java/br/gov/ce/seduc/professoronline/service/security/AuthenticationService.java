@@ -35,6 +35,7 @@ import br.gov.ce.seduc.professoronline.service.sincronizador.Sincronizador;
 import br.gov.ce.seduc.professoronline.service.sincronizador.SincronizadorManager;
 import br.gov.ce.seduc.professoronline.sync.AuthenticatorService;
 import br.gov.ce.seduc.professoronline.util.JsonUtil;
+import br.gov.ce.seduc.professoronline.util.SyncUtils;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -42,6 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -66,16 +68,19 @@ public class AuthenticationService {
     private static final long PERIODO_SYNC = 6 * 60 * 60;
 
     /**
-     * Every table the user edits offline.
+     * Every table the user edits offline, by the syncable that sends it.
      */
-    private static final Uri[] EDITAVEIS = {
-            RegistroAulaContentProvider.CONTENT_URI, RegistroAulaContentProvider.SUBCONTENT_URI,
-            FrequenciaContentProvider.CONTENT_URI, FrequenciaContentProvider.SUBCONTENT_URI,
-            AvaliacaoContentProvider.CONTENT_URI, AvaliacaoContentProvider.SUBCONTENT_URI, AvaliacaoContentProvider.AVALIACAO_NOTA_URI,
-            PlanoEnsinoContentProvider.CONTENT_URI, PlanoEnsinoContentProvider.SUBCONTENT_URI,
-            ConteudoContentProvider.CONTENT_URI, ConteudoContentProvider.SUBCONTENT_URI,
-            TipoAtendimentoContentProvider.CONTENT_URI
-    };
+    private static final Map<SyncUtils.Syncable, Uri[]> EDITAVEIS = new LinkedHashMap<>();
+
+    static {
+        EDITAVEIS.put(SyncUtils.REGISTRO_AULA, new Uri[]{RegistroAulaContentProvider.CONTENT_URI, RegistroAulaContentProvider.SUBCONTENT_URI});
+        EDITAVEIS.put(SyncUtils.FREQUENCIA, new Uri[]{FrequenciaContentProvider.CONTENT_URI, FrequenciaContentProvider.SUBCONTENT_URI});
+        EDITAVEIS.put(SyncUtils.AVALIACAO, new Uri[]{AvaliacaoContentProvider.CONTENT_URI, AvaliacaoContentProvider.SUBCONTENT_URI,
+                AvaliacaoContentProvider.AVALIACAO_NOTA_URI});
+        EDITAVEIS.put(SyncUtils.PLANO_ENSINO, new Uri[]{PlanoEnsinoContentProvider.CONTENT_URI, PlanoEnsinoContentProvider.SUBCONTENT_URI});
+        EDITAVEIS.put(SyncUtils.CONTEUDO, new Uri[]{ConteudoContentProvider.CONTENT_URI, ConteudoContentProvider.SUBCONTENT_URI});
+        EDITAVEIS.put(SyncUtils.TIPO_ATENDIMENTO, new Uri[]{TipoAtendimentoContentProvider.CONTENT_URI});
+    }
 
     private final Context context;
 
@@ -307,10 +312,22 @@ public class AuthenticationService {
     }
 
     /**
-     * True when no row of the editable tables waits for the server (sincronizado=0, deletions too).
+     * True when no row of the editable tables waits for the server.
      */
     public boolean isAllSynchronized() {
-        for (Uri uri : EDITAVEIS) {
+        for (SyncUtils.Syncable syncable : EDITAVEIS.keySet()) {
+            if (!isSynchronized(syncable)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * True when no row of the module's tables waits for the server (sincronizado=0, deletions too).
+     */
+    public boolean isSynchronized(SyncUtils.Syncable syncable) {
+        for (Uri uri : EDITAVEIS.get(syncable)) {
             Cursor cursor = context.getContentResolver().query(uri, new String[]{"_id"},
                     EntityEditableOffline.SINCRONIZADO + " = 0", null, null);
             boolean pendente = cursor.moveToFirst();
