@@ -1,8 +1,6 @@
 package br.gov.ce.seduc.professoronline;
 
 import android.app.Application;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,12 +15,12 @@ import br.gov.ce.seduc.professoronline.service.security.AuthenticationService;
 import br.gov.ce.seduc.professoronline.service.security.LoginListener;
 import br.gov.ce.seduc.professoronline.service.sincronizador.SincronizadorManager;
 import br.gov.ce.seduc.professoronline.service.sincronizador.SincronizadorTask;
+import br.gov.ce.seduc.professoronline.stub.Dispositivo;
 import br.gov.ce.seduc.professoronline.stub.Servidor;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -39,8 +37,7 @@ public final class AppTeste {
     private static Servidor servidor;
 
     /**
-     * Also starts the manifest's providers (Picasso's too), highest initOrder first, as a device
-     * does before the app runs.
+     * Also does the device's part before the app runs (providers, permissions).
      */
     public static Application iniciarServidor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,12 +45,7 @@ public final class AppTeste {
         Field instancia = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instancia.setAccessible(true);
         instancia.set(null, null);
-        ProviderInfo[] providers = app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
-        Arrays.sort(providers, (x, y) -> y.initOrder - x.initOrder);
-        for (ProviderInfo provider : providers) {
-            app.getContentResolver().acquireContentProviderClient(provider.authority.split(";")[0]).close();
-        }
+        Dispositivo.preparar();
         if (servidor == null) {
             servidor = Servidor.iniciar(Uri.parse(app.getString(R.string.url_servidor)).getPort());
         }
@@ -76,6 +68,30 @@ public final class AppTeste {
         assertTrue(condicao.getAsBoolean());
     }
 
+    private static boolean sincronizado;
+    private static final SincronizadorManager.Listener FIM = new SincronizadorManager.Listener() {
+        @Override
+        public void onProgressUpdate(SincronizadorTask.Result result) {
+        }
+
+        @Override
+        public void onPostExecute() {
+            sincronizado = true;
+        }
+    };
+
+    /**
+     * Runs the action (a login, a pull-to-refresh...), then the main looper until the sync queue it
+     * started has run out.
+     */
+    public static void sincronizar(Runnable acao) throws InterruptedException {
+        sincronizado = false;
+        SincronizadorManager manager = new SincronizadorManager().subscribe(FIM);
+        acao.run();
+        esperar(() -> sincronizado);
+        manager.unsubscribe(FIM);
+    }
+
     /**
      * Logs the teacher in through AuthenticationService, then waits for the full sync the login
      * starts; answers the listener's result ("fail" or the reduced name).
@@ -83,19 +99,7 @@ public final class AppTeste {
     public static String entrar(String cpf, String senha) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         String[] resultado = {null};
-        boolean[] fim = {false};
-        SincronizadorManager.Listener listener = new SincronizadorManager.Listener() {
-            @Override
-            public void onProgressUpdate(SincronizadorTask.Result result) {
-            }
-
-            @Override
-            public void onPostExecute() {
-                fim[0] = true;
-            }
-        };
-        SincronizadorManager manager = new SincronizadorManager().subscribe(listener);
-        new AuthenticationService(app).login(cpf, senha, new View(app), new LoginListener() {
+        sincronizar(() -> new AuthenticationService(app).login(cpf, senha, new View(app), new LoginListener() {
             @Override
             public void success(Usuario usuario) {
                 resultado[0] = usuario.getNomeReduzido();
@@ -104,11 +108,9 @@ public final class AppTeste {
             @Override
             public void fail() {
                 resultado[0] = "fail";
-                fim[0] = true;
+                sincronizado = true;
             }
-        });
-        esperar(() -> fim[0] && resultado[0] != null);
-        manager.unsubscribe(listener);
+        }));
         return resultado[0];
     }
 

@@ -5,8 +5,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -222,11 +220,8 @@ public class PlanoEnsinoTelasTest {
     }
 
     private static void tocar(RecyclerView lista, int posicao) {
-        View linha = linha(lista, posicao);
-        float x = linha.getX() + 10, y = linha.getY() + 10;
-        long agora = SystemClock.uptimeMillis();
-        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, x, y, 0));
-        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora + 50, MotionEvent.ACTION_UP, x, y, 0));
+        linha(lista, posicao);
+        AppTeste.tocar(lista, posicao);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -25,8 +23,6 @@ import br.gov.ce.seduc.professoronline.model.registro_aula.RegistroAulaItem;
 import br.gov.ce.seduc.professoronline.service.notas.TurmaService;
 import br.gov.ce.seduc.professoronline.service.plano_ensino.PlanoEnsinoService;
 import br.gov.ce.seduc.professoronline.service.registro_aula.RegistroAulaService;
-import br.gov.ce.seduc.professoronline.service.sincronizador.SincronizadorManager;
-import br.gov.ce.seduc.professoronline.service.sincronizador.SincronizadorTask;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
@@ -95,15 +91,15 @@ public class RegistroAulaActivityTest {
         tela.pause().resume();
         assertEquals(3, lista(activity).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, linha(activity, 2).findViewById(R.id.imgSync).getVisibility());
-        sincronizar(activity);
+        AppTeste.sincronizar(activity::refresh);
         assertSincronizado(3);
         assertEquals(View.GONE, linha(activity, 2).findViewById(R.id.imgSync).getVisibility());
 
         // Removing a content asks first; the removal goes up on the next sync.
-        tocar(lista(activity), 0);
+        AppTeste.tocar(lista(activity), 0);
         confirmar(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(2, lista(activity).getAdapter().getItemCount());
-        sincronizar(activity);
+        AppTeste.sincronizar(activity::refresh);
         assertSincronizado(2);
     }
 
@@ -135,7 +131,7 @@ public class RegistroAulaActivityTest {
         RegistroAulaActivity activity = Robolectric.buildActivity(RegistroAulaActivity.class, extras(203, 303, "Língua Portuguesa")
                 .putExtra("data", dia)).setup().get();
         observar(activity, "Leitura");
-        sincronizar(activity);
+        AppTeste.sincronizar(activity::refresh);
         assertEquals("O professor não tem cd_disciplina 303", ShadowToast.getTextOfLatestToast());
         RegistroAula recusado = service.findByDataAndTurmaDisciplina(dia, 203, 303);
         assertFalse(recusado.getSincronizado());
@@ -206,27 +202,6 @@ public class RegistroAulaActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Pull-to-refresh (the screen's refresh), waiting for the sync queue to end.
-     */
-    private void sincronizar(RegistroAulaActivity activity) throws InterruptedException {
-        boolean[] fim = {false};
-        SincronizadorManager.Listener listener = new SincronizadorManager.Listener() {
-            @Override
-            public void onProgressUpdate(SincronizadorTask.Result result) {
-            }
-
-            @Override
-            public void onPostExecute() {
-                fim[0] = true;
-            }
-        };
-        SincronizadorManager manager = new SincronizadorManager().subscribe(listener);
-        activity.refresh();
-        AppTeste.esperar(() -> fim[0]);
-        manager.unsubscribe(listener);
-    }
-
     private static Intent extras(int turmaId, int disciplinaId, String nome) {
         Disciplina disciplina = new Disciplina();
         disciplina.setDisciplinaId(disciplinaId);
@@ -264,14 +239,6 @@ public class RegistroAulaActivityTest {
         lista.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         lista.layout(0, 0, 480, 800);
         return lista.getChildAt(posicao);
-    }
-
-    private static void tocar(RecyclerView lista, int posicao) {
-        View linha = lista.getChildAt(posicao);
-        float y = linha.getY() + linha.getHeight() / 2f;
-        long agora = SystemClock.uptimeMillis();
-        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora, MotionEvent.ACTION_DOWN, 10, y, 0));
-        lista.dispatchTouchEvent(MotionEvent.obtain(agora, agora + 50, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     private static String texto(View linha, int id) {
