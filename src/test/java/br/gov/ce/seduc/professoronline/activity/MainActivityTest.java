@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
@@ -88,9 +87,9 @@ public class MainActivityTest {
         assertEquals("CPF ou senha inválidos", ShadowToast.getTextOfLatestToast());
         assertFalse(errada.isFinishing());
 
-        LoginActivity certa = login(AppTeste.CPF, AppTeste.SENHA);
-        AppTeste.esperar(certa::isFinishing);
-        AppTeste.esperar(() -> new AuthenticationService(app).isAllSynchronized());
+        LoginActivity[] certa = {null};
+        AppTeste.sincronizar(() -> certa[0] = login(AppTeste.CPF, AppTeste.SENHA));
+        assertTrue(certa[0].isFinishing());
         main.onPostResume();
 
         View header = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0);

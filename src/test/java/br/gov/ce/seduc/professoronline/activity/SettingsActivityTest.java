@@ -2,7 +2,6 @@ package br.gov.ce.seduc.professoronline.activity;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -45,11 +43,10 @@ public class SettingsActivityTest {
         SettingsActivity tela = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         tela.findViewById(R.id.btnLimparDados).performClick();
         AlertDialog dialogo = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTeste.sincronizar(() -> dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 
         assertNull(service.findByTurmaAndDisciplinaAndAluno(201, 301, 401));
         assertTrue(tela.isFinishing());
-        AppTeste.esperar(() -> new TurmaService(app).findAll().size() == 3);
+        assertEquals(3, new TurmaService(app).findAll().size());
     }
 }

@@ -159,8 +159,7 @@ public class AvaliacaoActivitiesTest {
         // A group of José's class is refused and waits; the rest goes up and comes back with server ids
         AvaliacaoGrupoService grupoService = new AvaliacaoGrupoService(app);
         grupoService.findOrCreateByTurmaAndDisciplinaAndPeriodo(204, 304, 1);
-        lista.refreshTemplate();
-        AppTeste.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppTeste.sincronizar(lista::refreshTemplate);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("cd_turma"));
         AvaliacaoGrupo recusado = grupoService.findByTurmaAndDisciplinaAndPeriodo(204, 304, 1);
         assertFalse(recusado.getSincronizado());

@@ -93,8 +93,8 @@ public class FrequenciaActivitiesTest {
         assertEquals(RegistroAulaActivity.class.getName(), registro.getComponent().getClassName());
         assertEquals(lancar.getSerializableExtra("data"), registro.getSerializableExtra("data"));
 
-        activity.refresh();
-        AppTeste.esperar(() -> activity.findViewById(R.id.imgSync).getVisibility() == View.GONE);
+        AppTeste.sincronizar(activity::refresh);
+        assertEquals(View.GONE, activity.findViewById(R.id.imgSync).getVisibility());
         List<Frequencia> salvas = service.findByTurmaAndDataAndAulas(201, new Date(),
                 List.of(new AulaFrequencia(1), new AulaFrequencia(2)));
         assertEquals(2, salvas.size());

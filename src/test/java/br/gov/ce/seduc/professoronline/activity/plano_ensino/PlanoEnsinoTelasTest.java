@@ -106,8 +106,7 @@ public class PlanoEnsinoTelasTest {
         alheio.setAnoLetivo(ANO);
         planoService.save(alheio);
 
-        exibir.refresh();
-        AppTeste.esperar(() -> ShadowToast.getTextOfLatestToast().startsWith("O professor não tem"));
+        AppTeste.sincronizar(exibir::refresh);
         assertEquals("O professor não tem cd_disciplina 303", ShadowToast.getTextOfLatestToast());
         PlanoEnsino plano = planoService.findByItemAndDisciplinaAndAnoLetivo(12, 301, ANO);
         assertTrue(plano.getSincronizado());

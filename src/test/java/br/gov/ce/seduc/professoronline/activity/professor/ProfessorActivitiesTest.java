@@ -79,9 +79,8 @@ public class ProfessorActivitiesTest {
         assertFalse(salvo.getSincronizado());
         assertFalse(new AuthenticationService(app).isAllSynchronized());
 
-        alunos.refreshTemplate();
-        SwipeRefreshLayout swipe = alunos.findViewById(R.id.swipeRefreshLayout);
-        AppTeste.esperar(() -> !swipe.isRefreshing());
+        AppTeste.sincronizar(alunos::refreshTemplate);
+        assertFalse(((SwipeRefreshLayout) alunos.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         assertEquals("Remoto", ((Spinner) lista.getChildAt(1).findViewById(R.id.spTipoAtendimento)).getSelectedItem());
         assertNotNull(service.findByTurmaAndDisciplinaAndAluno(201, 302, 402).getTipoAtendimentoId());
         assertTrue(new AuthenticationService(app).isAllSynchronized());
