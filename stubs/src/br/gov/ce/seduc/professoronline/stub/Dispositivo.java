@@ -1,3 +1,4 @@
+// Stand-in: an Android device, with Robolectric as the app's host (see README, "Starting the app here").
 package br.gov.ce.seduc.professoronline.stub;
 
 import android.Manifest;

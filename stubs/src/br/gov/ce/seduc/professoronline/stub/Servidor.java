@@ -1,3 +1,4 @@
+// Stand-in: the school system's REST server, for this machine (see README, "Server stand-in").
 package br.gov.ce.seduc.professoronline.stub;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in: the device's Google Play services, which Robolectric lacks (see README, "Stand-ins").
 package br.gov.ce.seduc.professoronline.stub;
 
 import android.content.Context;
