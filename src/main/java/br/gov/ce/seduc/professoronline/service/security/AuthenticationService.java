@@ -289,10 +289,7 @@ public class AuthenticationService {
      */
     public void sincronizar() {
         if (getToken() != null) {
-            SincronizadorManager manager = new SincronizadorManager();
-            for (Sincronizador sincronizador : SincronizadorManager.todos(context)) {
-                manager.add(sincronizador);
-            }
+            new SincronizadorManager().add(SincronizadorManager.todos(context).toArray(new Sincronizador[0]));
         }
     }
 

@@ -2,6 +2,8 @@ package br.gov.ce.seduc.professoronline.service.sincronizador;
 
 import android.content.Context;
 
+import br.gov.ce.seduc.professoronline.util.SyncUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,23 +57,31 @@ public class SincronizadorManager {
     }
 
     /**
-     * Queues the Sincronizador, unless one of the same syncable is already waiting, and starts the
-     * task if none is running.
+     * Queues the Sincronizadores at once (so a full sync is one run of the task), but for those of a
+     * syncable already waiting, and starts the task if none is running.
      */
-    public void add(Sincronizador sincronizador) {
+    public void add(Sincronizador... sincronizadores) {
         synchronized (FILA) {
-            for (Sincronizador naFila : FILA) {
-                if (naFila.getSyncable().getId() == sincronizador.getSyncable().getId()) {
-                    return;
+            for (Sincronizador sincronizador : sincronizadores) {
+                if (!naFila(sincronizador.getSyncable())) {
+                    FILA.add(sincronizador);
                 }
             }
-            FILA.add(sincronizador);
             if (executando) {
                 return;
             }
             executando = true;
         }
         new SincronizadorTask().execute();
+    }
+
+    private static boolean naFila(SyncUtils.Syncable syncable) {
+        for (Sincronizador naFila : FILA) {
+            if (naFila.getSyncable().getId() == syncable.getId()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
