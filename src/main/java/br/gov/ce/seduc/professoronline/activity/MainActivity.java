@@ -215,8 +215,9 @@ public class MainActivity extends RefreshActivity implements NavigationView.OnNa
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // A logged-in user with pending data is sent to the sync screen with START_SYNC true, each
-        // time this resumes until everything is synchronized.
+        // A logged-in user whose data has not been synchronized once in full yet (after the login,
+        // or after clearing it) is sent to the sync screen with START_SYNC true, each time this
+        // resumes until that sync has run.
         if (authenticationService.getUsuarioLogado() != null && (!authenticationService.isAllSynchronized())) {
             openSyncActivity(true);
         }

@@ -9,8 +9,10 @@ import br.gov.ce.seduc.professoronline.service.security.AuthenticationService;
 import br.gov.ce.seduc.professoronline.util.JsonUtil;
 import br.gov.ce.seduc.professoronline.util.cache.CacheUtils;
 
+import java.io.IOException;
 import java.util.Map;
 
+import okhttp3.CacheControl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import retrofit2.Response;
@@ -19,7 +21,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the server's API: Retrofit on OkHttp with the HTTP cache of CacheUtils, the app's Gson and
- * the session token in the Authorization header. Callbacks of enqueued calls run on the main thread.
+ * the session token in the Authorization header. When the server can't be reached, a GET is answered
+ * from that cache where it holds the response. Callbacks of enqueued calls run on the main thread.
  */
 public final class RestFactory {
 
@@ -51,7 +54,19 @@ public final class RestFactory {
                     if (token != null) {
                         request = request.newBuilder().header("Authorization", autorizacao(token)).build();
                     }
-                    return chain.proceed(request);
+                    try {
+                        return chain.proceed(request);
+                    } catch (IOException e) {
+                        if (!"GET".equals(request.method())) {
+                            throw e;
+                        }
+                        okhttp3.Response cache = chain.proceed(request.newBuilder().cacheControl(CacheControl.FORCE_CACHE).build());
+                        if (cache.cacheResponse() == null) {
+                            cache.close();
+                            throw e;
+                        }
+                        return cache;
+                    }
                 })
                 .build();
         Handler main = new Handler(Looper.getMainLooper());

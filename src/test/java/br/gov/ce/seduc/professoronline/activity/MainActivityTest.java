@@ -15,10 +15,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import br.gov.ce.seduc.professoronline.AppTeste;
 import br.gov.ce.seduc.professoronline.R;
+import br.gov.ce.seduc.professoronline.dao.DatabaseHelper;
 import br.gov.ce.seduc.professoronline.model.TipoAtendimento;
 import br.gov.ce.seduc.professoronline.service.TipoAtendimentoService;
 import br.gov.ce.seduc.professoronline.service.security.AuthenticationService;
 import br.gov.ce.seduc.professoronline.stub.Dispositivo;
+import br.gov.ce.seduc.professoronline.util.SyncUtils;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -127,22 +129,42 @@ public class MainActivityTest {
     }
 
     @Test
-    public void dadosNaoSincronizadosAbremASincronizacaoQueOsEnvia() throws Exception {
+    public void baseAindaNaoSincronizadaAbreASincronizacaoEPendenciasDepoisNao() throws Exception {
         AppTeste.entrar();
-        TipoAtendimento tipo = new TipoAtendimento();
-        tipo.setTurmaId(201);
-        tipo.setDisciplinaId(301);
-        tipo.setAlunoId(401);
-        tipo.setTipoAtendimento(TipoAtendimento.TIPO_ATENDIMENTO_AVALIABLE.get(1));
-        new TipoAtendimentoService(app).save(tipo);
-
+        // as after "limpar dados": the sync screen opens at once and closes when its sync is done
+        DatabaseHelper.getInstance(app, AppTeste.CPF).clearDatabase();
         MainActivity main = iniciar();
         Intent sync = shadowOf(main).getNextStartedActivity();
         assertEquals(SyncActivity.class.getName(), sync.getComponent().getClassName());
         assertTrue(sync.getBooleanExtra(SyncActivity.START_SYNC, false));
-
         SyncActivity syncActivity = Robolectric.buildActivity(SyncActivity.class, sync).setup().get();
         AppTeste.esperar(syncActivity::isFinishing);
         assertTrue(new AuthenticationService(app).isAllSynchronized());
+
+        // A record the server refuses (José's class), then an edit while offline: home stays home
+        TipoAtendimentoService service = new TipoAtendimentoService(app);
+        service.save(tipo(204, 304, 408));
+        AppTeste.sincronizar(new AuthenticationService(app)::sincronizar);
+        assertFalse(new AuthenticationService(app).isSynchronized(SyncUtils.TIPO_ATENDIMENTO));
+        AppTeste.pararServidor();
+        try {
+            service.save(tipo(201, 301, 401));
+            main.onPostResume();
+            assertNull(shadowOf(main).getNextStartedActivity());
+            MainActivity[] offline = {null};
+            AppTeste.sincronizar(() -> offline[0] = iniciar());
+            assertNull(shadowOf(offline[0]).getNextStartedActivity());
+        } finally {
+            AppTeste.iniciarServidor();
+        }
+    }
+
+    private static TipoAtendimento tipo(int turmaId, int disciplinaId, int alunoId) {
+        TipoAtendimento tipo = new TipoAtendimento();
+        tipo.setTurmaId(turmaId);
+        tipo.setDisciplinaId(disciplinaId);
+        tipo.setAlunoId(alunoId);
+        tipo.setTipoAtendimento(TipoAtendimento.TIPO_ATENDIMENTO_AVALIABLE.get(1));
+        return tipo;
     }
 }

@@ -146,7 +146,7 @@ public class RestApiTest {
         assertEquals(enviado.getConteudoId(), media.getConteudoId());
         Conteudo recusado = Conteudo.row(app.getContentResolver().query(alheio, Conteudo.PROJECTION, null, null, null));
         assertNull(recusado.getConteudoId());
-        assertFalse(authenticationService.isAllSynchronized());
+        assertFalse(authenticationService.isSynchronized(SyncUtils.CONTEUDO));
     }
 
     private Uri inserir(Integer disciplinaId, String nome) {
@@ -172,6 +172,27 @@ public class RestApiTest {
         // The images are served by the server too.
         assertEquals("image/png", new OkHttpClient().newCall(new Request.Builder().url(slides.get(0).getImagemUrl()).build())
                 .execute().header("Content-Type"));
+    }
+
+    @Test
+    public void getFeitoOnlineERespondidoOfflinePeloCache() throws Exception {
+        NoticiaService noticiaService = new NoticiaService(app);
+        assertEquals(3, noticiaService.findAll().execute().body().size());
+        AppTeste.pararServidor();
+        try {
+            assertEquals("Matrículas abertas", noticiaService.findAll().execute().body().get(0).getTitulo());
+        } finally {
+            AppTeste.iniciarServidor();
+        }
+    }
+
+    @Test
+    public void tokenRecusadoNaSincronizacaoEncerraASessao() throws Exception {
+        AppTeste.entrar();
+        authenticationService.salvarSessao(authenticationService.getUsuarioLogado(), "token-vencido");
+        AppTeste.sincronizar(authenticationService::sincronizar);
+        assertNull(authenticationService.getToken());
+        assertNull(AuthenticationService.getCpfLogado(app));
     }
 
     @Test

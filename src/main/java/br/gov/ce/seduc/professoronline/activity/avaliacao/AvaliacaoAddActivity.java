@@ -16,12 +16,14 @@ import br.gov.ce.seduc.professoronline.service.avaliacao.AvaliacaoService;
 import br.gov.ce.seduc.professoronline.util.SpinnerUtils;
 import br.gov.ce.seduc.professoronline.util.ValidationUtils;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import java.util.Arrays;
 
 /**
  * Creates an assessment in the group given by AvaliacaoListActivity (KEY_AVALIACAO_GRUPO, its local
  * id), or edits the one given (KEY_AVALIACAO); saves it unsynchronized and closes. The weight is
- * asked only when the group's average is weighted.
+ * asked only when the group's average is weighted; one not given is 1, as the averages count it.
  */
 public class AvaliacaoAddActivity extends BackButtonActivity {
 
@@ -53,6 +55,8 @@ public class AvaliacaoAddActivity extends BackButtonActivity {
             spTipo.setSelection(avaliacao.getTipo().ordinal());
             edtPeso.setText(avaliacao.getPeso() != null ? String.valueOf(avaliacao.getPeso()) : "");
         }
+
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, this.getClass().getName(), null);
     }
 
     private boolean isPonderada() {
@@ -65,10 +69,9 @@ public class AvaliacaoAddActivity extends BackButtonActivity {
         }
         avaliacao.setNome(edtNome.getText().toString().trim());
         avaliacao.setTipo((TipoAvaliacao) SpinnerUtils.getSelectedItem(spTipo));
-        if (isPonderada()) {
-            String peso = edtPeso.getText().toString();
-            avaliacao.setPeso(peso.isEmpty() ? null : Integer.valueOf(peso));
-        }
+        // Hidden unless weighted, the field still holds the weight of the assessment being edited.
+        String peso = edtPeso.getText().toString();
+        avaliacao.setPeso(peso.isEmpty() ? 1 : Integer.valueOf(peso));
         avaliacao.setAvaliacaoGrupo(avaliacaoGrupo);
         new AvaliacaoService(this).save(avaliacao);
         finish();

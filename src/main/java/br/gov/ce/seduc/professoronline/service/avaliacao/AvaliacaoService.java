@@ -15,7 +15,19 @@ public class AvaliacaoService extends GenericService {
         avaliacaoNotaService = new AvaliacaoNotaService(context);
     }
 
+    /**
+     * A copy read before a sync (a screen's Intent extra) lacks the server ids that sync stored on
+     * the row; they are kept.
+     */
     public void save(Avaliacao avaliacao) {
+        Avaliacao salva = avaliacao.getId() != null && avaliacao.getAvaliacaoId() == null
+                ? Avaliacao.row(query(AvaliacaoContentProvider.SUBCONTENT_URI, Avaliacao.PROJECTION, "_id = ?", avaliacao.getId())) : null;
+        if (salva != null) {
+            avaliacao.setAvaliacaoId(salva.getAvaliacaoId());
+            if (avaliacao.getAvaliacaoGrupoId() == null) {
+                avaliacao.setAvaliacaoGrupoId(salva.getAvaliacaoGrupoId());
+            }
+        }
         saveUnsynced(AvaliacaoContentProvider.SUBCONTENT_URI, avaliacao);
     }
 

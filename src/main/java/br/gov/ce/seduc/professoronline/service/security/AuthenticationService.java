@@ -28,6 +28,7 @@ import br.gov.ce.seduc.professoronline.provider.ConteudoContentProvider;
 import br.gov.ce.seduc.professoronline.provider.FrequenciaContentProvider;
 import br.gov.ce.seduc.professoronline.provider.PlanoEnsinoContentProvider;
 import br.gov.ce.seduc.professoronline.provider.RegistroAulaContentProvider;
+import br.gov.ce.seduc.professoronline.provider.SyncContentProvider;
 import br.gov.ce.seduc.professoronline.provider.TipoAtendimentoContentProvider;
 import br.gov.ce.seduc.professoronline.rest.CallbackAbstract;
 import br.gov.ce.seduc.professoronline.rest.RestApi;
@@ -309,11 +310,13 @@ public class AuthenticationService {
     }
 
     /**
-     * True when no row of the editable tables waits for the server.
+     * True once every Sincronizador has run in full on this teacher's database (its row in the sync
+     * table): after the login, or after its data was cleared, not before. Rows waiting for upload,
+     * refused ones included, don't count here.
      */
     public boolean isAllSynchronized() {
-        for (SyncUtils.Syncable syncable : EDITAVEIS.keySet()) {
-            if (!isSynchronized(syncable)) {
+        for (Sincronizador sincronizador : SincronizadorManager.todos(context)) {
+            if (!existe(SyncContentProvider.CONTENT_URI, "syncable_id = ?", String.valueOf(sincronizador.getSyncable().getId()))) {
                 return false;
             }
         }
@@ -325,14 +328,17 @@ public class AuthenticationService {
      */
     public boolean isSynchronized(SyncUtils.Syncable syncable) {
         for (Uri uri : EDITAVEIS.get(syncable)) {
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{"_id"},
-                    EntityEditableOffline.SINCRONIZADO + " = 0", null, null);
-            boolean pendente = cursor.moveToFirst();
-            cursor.close();
-            if (pendente) {
+            if (existe(uri, EntityEditableOffline.SINCRONIZADO + " = 0")) {
                 return false;
             }
         }
         return true;
+    }
+
+    private boolean existe(Uri uri, String selection, String... selectionArgs) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{"_id"}, selection, selectionArgs, null);
+        boolean existe = cursor.moveToFirst();
+        cursor.close();
+        return existe;
     }
 }

@@ -42,7 +42,7 @@ public class AvaliacaoSincronizador extends Sincronizador {
     }
 
     @Override
-    public void sincronizar() throws Exception {
+    public String sincronizar() throws Exception {
         String recusa = null;
         List<AvaliacaoGrupo> grupos = AvaliacaoGrupo.result(resolver.query(CONTENT_URI, AvaliacaoGrupo.PROJECTION, GRUPOS_PENDENTES, null, null));
         for (AvaliacaoGrupo grupo : grupos) {
@@ -88,9 +88,7 @@ public class AvaliacaoSincronizador extends Sincronizador {
             }
         }
 
-        if (recusa != null) {
-            throw new IllegalStateException(recusa);
-        }
+        return recusa;
     }
 
     /**

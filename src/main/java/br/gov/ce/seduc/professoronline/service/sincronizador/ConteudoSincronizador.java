@@ -28,7 +28,7 @@ public class ConteudoSincronizador extends Sincronizador {
     }
 
     @Override
-    public void sincronizar() throws Exception {
+    public String sincronizar() throws Exception {
         String recusado = null;
         List<Conteudo> conteudos = Conteudo.result(pendentes(ConteudoContentProvider.CONTENT_URI, Conteudo.PROJECTION));
         if (!conteudos.isEmpty()) {
@@ -62,8 +62,6 @@ public class ConteudoSincronizador extends Sincronizador {
             }
         }
 
-        if (recusado != null) {
-            throw new IllegalStateException("O servidor recusou o conteúdo " + recusado);
-        }
+        return recusado != null ? "O servidor recusou o conteúdo " + recusado : null;
     }
 }

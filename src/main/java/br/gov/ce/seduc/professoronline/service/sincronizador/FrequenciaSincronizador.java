@@ -31,7 +31,7 @@ public class FrequenciaSincronizador extends Sincronizador {
     }
 
     @Override
-    public void sincronizar() throws Exception {
+    public String sincronizar() throws Exception {
         List<Frequencia> frequencias = Frequencia.result(pendentes(CONTENT_URI, Frequencia.PROJECTION));
         for (Frequencia frequencia : frequencias) {
             frequencia.setAlunos(FrequenciaAluno.result(resolver.query(SUBCONTENT_URI, FrequenciaAluno.PROJECTION,
@@ -71,5 +71,6 @@ public class FrequenciaSincronizador extends Sincronizador {
                 }
             }
         }
+        return null;
     }
 }

@@ -42,7 +42,7 @@ public class ReferenciaSincronizador extends Sincronizador {
     }
 
     @Override
-    public void sincronizar() throws Exception {
+    public String sincronizar() throws Exception {
         RestApi api = getApi();
         substituir(ProfessorContentProvider.CONTENT_URI, Collections.singletonList(executar(api.getProfessor())));
         List<Escola> escolas = executar(api.getEscolas());
@@ -77,5 +77,6 @@ public class ReferenciaSincronizador extends Sincronizador {
                 inserir(PlanoEnsinoContentProvider.SUBCONTENT_URI, item);
             }
         }
+        return null;
     }
 }

@@ -36,13 +36,15 @@ public class RegistroAulaSincronizador extends Sincronizador {
     }
 
     @Override
-    public void sincronizar() throws Exception {
-        new ConteudoSincronizador(context).sincronizar();
-        String recusa = enviar();
-        baixar();
+    public String sincronizar() throws Exception {
+        // Items can't go up before their conteúdos: a refused one holds them back.
+        String recusa = new ConteudoSincronizador(context).sincronizar();
         if (recusa != null) {
-            throw new IllegalStateException(recusa);
+            return recusa;
         }
+        recusa = enviar();
+        baixar();
+        return recusa;
     }
 
     /**

@@ -11,11 +11,14 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import br.gov.ce.seduc.professoronline.R;
 import br.gov.ce.seduc.professoronline.activity.abstracts.RefreshActivity;
 import br.gov.ce.seduc.professoronline.factory.RestFactory;
 import br.gov.ce.seduc.professoronline.model.EntityEditableOffline;
 import br.gov.ce.seduc.professoronline.model.GenericEntity;
+import br.gov.ce.seduc.professoronline.provider.SyncContentProvider;
 import br.gov.ce.seduc.professoronline.rest.RestApi;
+import br.gov.ce.seduc.professoronline.service.security.AuthenticationService;
 import br.gov.ce.seduc.professoronline.util.SyncUtils;
 
 import java.io.IOException;
@@ -28,6 +31,7 @@ import retrofit2.Response;
  * Synchronizes one syncable with the server (a module uploads its pending rows, then downloads). The
  * same object serves SincronizadorManager (screens) and the platform's sync adapter (sync.SyncService).
  * Rows written from the server carry sincronizado=true, so the providers do not ask for another sync.
+ * A run that reached the server and finished is recorded in the sync table (one row per syncable).
  */
 public abstract class Sincronizador {
     protected final Context context;
@@ -41,20 +45,23 @@ public abstract class Sincronizador {
     public abstract SyncUtils.Syncable getSyncable();
 
     /**
-     * Does the work, off the main thread; any exception is the sync's error.
+     * Does the work, off the main thread; any exception is the sync's error (the run failed).
+     * Answers the server's message for a record it refused, which is kept for a later run; null when
+     * it took everything.
      */
-    public abstract void sincronizar() throws Exception;
+    public abstract String sincronizar() throws Exception;
 
     /**
-     * Runs sincronizar() (one run of a class at a time, whoever starts it), then broadcasts to the
-     * screens (RefreshActivity) that this syncable finished. Answers the error text, null when all
-     * went well.
+     * Runs sincronizar() (one run of a class at a time, whoever starts it) and records a run that
+     * ended, refused records or not, then broadcasts to the screens (RefreshActivity) that this
+     * syncable finished. Answers the error text, null when all went well.
      */
     public String executar() {
         String erro = null;
         synchronized (getClass()) {
             try {
-                sincronizar();
+                erro = sincronizar();
+                registrar();
             } catch (Exception e) {
                 Log.e("ProfessorOnline", "Sincronização " + getClass().getSimpleName(), e);
                 erro = e.getMessage() != null ? e.getMessage() : e.toString();
@@ -71,12 +78,34 @@ public abstract class Sincronizador {
         return RestFactory.getApi(context);
     }
 
+    private void registrar() {
+        ContentValues valores = new ContentValues();
+        valores.put("syncable_id", getSyncable().getId());
+        if (resolver.update(SyncContentProvider.CONTENT_URI, valores, "syncable_id = ?", new String[]{String.valueOf(getSyncable().getId())}) == 0) {
+            resolver.insert(SyncContentProvider.CONTENT_URI, valores);
+        }
+    }
+
     /**
-     * The body of a successful call; a refused one throws with the server's message.
+     * The body of a successful call. A refused one throws with the server's message (a 401, the
+     * server no longer knows the token, also ends the session); a server that can't be reached, with
+     * R.string.erro_conexao.
      */
-    protected static <T> T executar(Call<T> call) throws IOException {
-        Response<T> response = call.execute();
+    protected <T> T executar(Call<T> call) throws IOException {
+        Response<T> response;
+        try {
+            response = call.execute();
+        } catch (IOException e) {
+            throw new IOException(context.getString(R.string.erro_conexao), e);
+        }
+        // Offline, RestFactory answers a GET from the HTTP cache: the server was not reached.
+        if (response.raw().networkResponse() == null) {
+            throw new IOException(context.getString(R.string.erro_conexao));
+        }
         if (!response.isSuccessful()) {
+            if (response.code() == 401) {
+                new AuthenticationService(context).encerrarSessao();
+            }
             throw new IOException(RestFactory.getMensagemErro(response));
         }
         return response.body();

@@ -27,7 +27,7 @@ public class TipoAtendimentoSincronizador extends Sincronizador {
     }
 
     @Override
-    public void sincronizar() throws Exception {
+    public String sincronizar() throws Exception {
         Uri uri = TipoAtendimentoContentProvider.CONTENT_URI;
         String recusa = null;
         List<TipoAtendimento> pendentes = TipoAtendimento.result(pendentes(uri, TipoAtendimento.PROJECTION));
@@ -52,8 +52,6 @@ public class TipoAtendimentoSincronizador extends Sincronizador {
             }
         }
 
-        if (recusa != null) {
-            throw new IllegalStateException(recusa);
-        }
+        return recusa;
     }
 }

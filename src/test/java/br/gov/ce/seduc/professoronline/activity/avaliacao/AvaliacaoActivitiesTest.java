@@ -127,11 +127,7 @@ public class AvaliacaoActivitiesTest {
 
     @Test
     public void editaERemoveAvaliacaoESincronizaComOServidor() throws Exception {
-        Intent extras = new Intent(app, AvaliacaoListActivity.class)
-                .putExtra("escola", new EscolaService(app).findByEscolaId(101))
-                .putExtra("turma", new TurmaService(app).findByTurmaId(201))
-                .putExtra("disciplina", new DisciplinaService(app).findByDisciplinaId(302))
-                .putExtra("periodo", Integer.valueOf(2));
+        Intent extras = turma201(302, 2);
         AvaliacaoListActivity lista = abrir(AvaliacaoListActivity.class, extras);
         criar(lista, "Trabalho", null);
         criar(lista, "Teste", null);
@@ -168,10 +164,9 @@ public class AvaliacaoActivitiesTest {
         AvaliacaoGrupo grupo = grupoService.findByTurmaAndDisciplinaAndPeriodo(201, 302, 2);
         Avaliacao trabalho = grupo.getAvaliacoes().get(0);
         assertTrue(grupo.getSincronizado() && trabalho.getSincronizado());
-        AvaliacaoGrupo servidor = null;
-        for (AvaliacaoGrupo g : RestFactory.getApi(app).getAvaliacoes().execute().body()) {
-            servidor = g.getAvaliacaoGrupoId().equals(grupo.getAvaliacaoGrupoId()) ? g : servidor;
-        }
+        // saved without a weight, it counts 1
+        assertEquals(Integer.valueOf(1), trabalho.getPeso());
+        AvaliacaoGrupo servidor = noServidor(grupo);
         assertEquals(1, servidor.getAvaliacoes().size());
         assertEquals("Trabalho final", servidor.getAvaliacoes().get(0).getNome());
         assertEquals(servidor.getAvaliacoes().get(0).getAvaliacaoId(), trabalho.getAvaliacaoId());
@@ -179,6 +174,43 @@ public class AvaliacaoActivitiesTest {
         assertEquals(1, linhas(AvaliacaoContentProvider.SUBCONTENT_URI));
         assertEquals(0, linhas(AvaliacaoContentProvider.AVALIACAO_NOTA_URI));
         assertEquals(View.GONE, recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgSync).getVisibility());
+    }
+
+    @Test
+    public void notaSalvaDepoisDeSincronizarMantemAAvaliacaoDoServidor() throws Exception {
+        Intent extras = turma201(301, 3);
+        AvaliacaoListActivity lista = abrir(AvaliacaoListActivity.class, extras);
+        criar(lista, "Recuperação", null);
+        lista = abrir(AvaliacaoListActivity.class, extras);
+        tocar(lista.findViewById(R.id.avaliacao_list), 0, false);
+        AvaliacaoNotaActivity notas = abrir(AvaliacaoNotaActivity.class, shadowOf(lista).getNextStartedActivity());
+        AppTeste.sincronizar(notas::refreshTemplate);
+        lancar(notas, "7");
+        senha(AppTeste.SENHA);
+        AppTeste.sincronizar(notas::refreshTemplate);
+
+        AvaliacaoGrupo grupo = new AvaliacaoGrupoService(app).findByTurmaAndDisciplinaAndPeriodo(201, 301, 3);
+        assertEquals(1, grupo.getAvaliacoes().size());
+        assertEquals(1, noServidor(grupo).getAvaliacoes().size());
+    }
+
+    /**
+     * What the consulta screen hands the list for Maria's class 201 of school 101.
+     */
+    private Intent turma201(int disciplinaId, int periodo) {
+        return new Intent(app, AvaliacaoListActivity.class)
+                .putExtra("escola", new EscolaService(app).findByEscolaId(101))
+                .putExtra("turma", new TurmaService(app).findByTurmaId(201))
+                .putExtra("disciplina", new DisciplinaService(app).findByDisciplinaId(disciplinaId))
+                .putExtra("periodo", Integer.valueOf(periodo));
+    }
+
+    private AvaliacaoGrupo noServidor(AvaliacaoGrupo grupo) throws Exception {
+        AvaliacaoGrupo servidor = null;
+        for (AvaliacaoGrupo g : RestFactory.getApi(app).getAvaliacoes().execute().body()) {
+            servidor = g.getAvaliacaoGrupoId().equals(grupo.getAvaliacaoGrupoId()) ? g : servidor;
+        }
+        return servidor;
     }
 
     private int linhas(Uri uri) {
@@ -208,7 +240,10 @@ public class AvaliacaoActivitiesTest {
      */
     private AvaliacaoNotaActivity lancar(AvaliacaoListActivity lista, int posicao, String... notas) {
         tocar(lista.findViewById(R.id.avaliacao_list), posicao, false);
-        AvaliacaoNotaActivity tela = abrir(AvaliacaoNotaActivity.class, shadowOf(lista).getNextStartedActivity());
+        return lancar(abrir(AvaliacaoNotaActivity.class, shadowOf(lista).getNextStartedActivity()), notas);
+    }
+
+    private AvaliacaoNotaActivity lancar(AvaliacaoNotaActivity tela, String... notas) {
         RecyclerView recyclerView = tela.findViewById(R.id.recyclerView);
         for (int i = 0; i < notas.length; i++) {
             ((EditText) recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.edtNota)).setText(notas[i]);

@@ -23,6 +23,7 @@ import br.gov.ce.seduc.professoronline.model.professor.Evento;
 import br.gov.ce.seduc.professoronline.service.TipoAtendimentoService;
 import br.gov.ce.seduc.professoronline.service.professor.ProfessorService;
 import br.gov.ce.seduc.professoronline.service.security.AuthenticationService;
+import br.gov.ce.seduc.professoronline.util.SyncUtils;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -77,13 +78,13 @@ public class ProfessorActivitiesTest {
         TipoAtendimento salvo = service.findByTurmaAndDisciplinaAndAluno(201, 302, 402);
         assertEquals("Remoto", salvo.getTipoAtendimento());
         assertFalse(salvo.getSincronizado());
-        assertFalse(new AuthenticationService(app).isAllSynchronized());
+        assertFalse(new AuthenticationService(app).isSynchronized(SyncUtils.TIPO_ATENDIMENTO));
 
         AppTeste.sincronizar(alunos::refreshTemplate);
         assertFalse(((SwipeRefreshLayout) alunos.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
         assertEquals("Remoto", ((Spinner) lista.getChildAt(1).findViewById(R.id.spTipoAtendimento)).getSelectedItem());
         assertNotNull(service.findByTurmaAndDisciplinaAndAluno(201, 302, 402).getTipoAtendimentoId());
-        assertTrue(new AuthenticationService(app).isAllSynchronized());
+        assertTrue(new AuthenticationService(app).isSynchronized(SyncUtils.TIPO_ATENDIMENTO));
     }
 
     @Test
