@@ -103,6 +103,11 @@ public class MainActivity extends RefreshActivity implements NavigationView.OnNa
     private TextView txtNomeAbreviado;
 
     private FirebaseAnalytics mFirebaseAnalytics;
+    /**
+     * Runs the quiet refreshes after cached slides and news; what is still pending is dropped at
+     * onDestroy.
+     */
+    private final Handler handler = new Handler();
 
 
     @Override
@@ -230,6 +235,12 @@ public class MainActivity extends RefreshActivity implements NavigationView.OnNa
         }
 
         updateNavigationMenu();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -496,7 +507,7 @@ public class MainActivity extends RefreshActivity implements NavigationView.OnNa
             if (slides != null && !slides.isEmpty()) {
                 carregarSlideView(slides);
                 LoadingUtils.hideLoading(this, loadingSlides);
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
                     carregarSlides(false, false);
                 }, 15000);
             } else {
@@ -532,7 +543,7 @@ public class MainActivity extends RefreshActivity implements NavigationView.OnNa
             if (noticias != null && !noticias.isEmpty()) {
                 populateListView(noticias);
                 LoadingUtils.hideLoading(this, loadingNoticias);
-                new Handler().postDelayed(() -> {
+                handler.postDelayed(() -> {
                     carregarNoticias(false, false);
                 }, 10000);
             } else {

@@ -114,14 +114,13 @@ public class PlanoEnsinoContentProvider extends GenericSubTableContentProvider {
 		}
 
 		SQLiteDatabase database = this.helperDB.getWritableDatabase();
-		long object_id = database.insert(table, null, values);
+		long object_id = database.insertOrThrow(table, null, values);
 
 		// Values already marked as synchronized skip the change notice, so rows written from a
 		// sync do not raise it again.
 		if (!this.isSinchronized(values)) {
 			this.notifyChange(uri, object_id);
 		}
-		// With a failed insert the id is -1 and the returned URI ends in -1.
 		return ContentUris.withAppendedId(uri, object_id);
 	}
 	

@@ -112,13 +112,12 @@ public class RegistroAulaContentProvider extends GenericSubTableContentProvider 
 		}
 
 		SQLiteDatabase database = this.helperDB.getWritableDatabase();
-		long object_id = database.insert(table, null, values);
+		long object_id = database.insertOrThrow(table, null, values);
 
 		// Values already marked as synchronized raise no change notice, so sync writes stay quiet.
 		if (!this.isSinchronized(values)) {
 			this.notifyChange(uri, object_id);
 		}
-		// A failed insert yields id -1, and the returned URI ends in -1.
 		return ContentUris.withAppendedId(uri, object_id);
 	}
 	

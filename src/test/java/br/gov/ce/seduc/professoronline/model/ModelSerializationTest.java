@@ -6,6 +6,7 @@ import br.gov.ce.seduc.professoronline.model.avaliacao.AvaliacaoNota;
 import br.gov.ce.seduc.professoronline.model.plano_ensino.PlanoEnsino;
 import br.gov.ce.seduc.professoronline.model.plano_ensino.PlanoEnsinoItem;
 import br.gov.ce.seduc.professoronline.model.plano_ensino.Subconteudo;
+import br.gov.ce.seduc.professoronline.model.professor.Vinculo;
 
 import com.google.gson.reflect.TypeToken;
 
@@ -57,6 +58,14 @@ public class ModelSerializationTest {
         List<AulaFrequencia> lidas = GSON_DEFAULT.fromJson(GSON_DEFAULT.toJson(aulas),
                 new TypeToken<List<AulaFrequencia>>() {}.getType());
         assertEquals(aulas, lidas);
+    }
+
+    @Test
+    public void linkIsActiveAtADateBeforeItsEnd() {
+        Vinculo vinculo = new Vinculo();
+        vinculo.setFimContrato(new Date(1_600_000_000_000L));
+        assertTrue(vinculo.isAtivo(new Date(1_500_000_000_000L)));
+        assertFalse(vinculo.isAtivo(new Date(1_700_000_000_000L)));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.SQLException;
 import android.net.Uri;
 
 import br.gov.ce.seduc.professoronline.dao.DatabaseHelper;
@@ -107,6 +108,12 @@ public class ContentProvidersTest {
         Uri uri = resolver.insert(AvaliacaoContentProvider.AVALIACAO_NOTA_URI, nota.getContentValues());
         assertEquals(Double.valueOf(7.5),
                 AvaliacaoNota.row(resolver.query(uri, AvaliacaoNota.PROJECTION, null, null, null)).getNota());
+
+        // A conteúdo row that breaks a constraint (here a repeated _id) is refused, not given id -1.
+        Conteudo conteudo = new Conteudo();
+        conteudo.setId((int) ContentUris.parseId(resolver.insert(PlanoEnsinoContentProvider.CONTEUDO_URI, conteudo.getContentValues())));
+        assertThrows(SQLException.class, () -> resolver.insert(PlanoEnsinoContentProvider.CONTEUDO_URI, conteudo.getContentValues()));
+        assertThrows(SQLException.class, () -> resolver.insert(RegistroAulaContentProvider.CONTEUDO_URI, conteudo.getContentValues()));
     }
 
     @Test

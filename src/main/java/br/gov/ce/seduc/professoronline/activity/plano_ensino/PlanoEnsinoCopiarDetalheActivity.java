@@ -110,8 +110,11 @@ public class PlanoEnsinoCopiarDetalheActivity extends RefreshActivity {
 
     public void copiar(View view) {
         // The copy is started and the next screen opened in the same step, so copyFrom must finish
-        // its work before PlanoEnsinoExibirActivity reads the plan in its onResume. If the REST
-        // fetch has not returned yet, planoEnsinoSelecionado is still null here.
+        // its work before PlanoEnsinoExibirActivity reads the plan in its onResume. Before the REST
+        // fetch has returned, or after it failed, there is no plan and nothing happens.
+        if (planoEnsinoSelecionado == null) {
+            return;
+        }
         planoEnsinoService.copyFrom(planoEnsinoSelecionado);
         exibirPlanoCopiado();
     }

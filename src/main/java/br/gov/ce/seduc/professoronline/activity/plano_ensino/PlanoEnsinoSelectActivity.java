@@ -66,8 +66,7 @@ public class PlanoEnsinoSelectActivity extends BackButtonActivity {
         List<Map<String, Object>> itens = new ArrayList<>();
 
         // The counter lets the list be handed to the view only after the last item is processed;
-        // with no items it is never handed over, so the adapter and the no-content text are not
-        // set.
+        // with no items it is handed over after the loop.
         int i = 0;
         for(Turma.Item item : turmaItens) {
             i++;
@@ -93,6 +92,9 @@ public class PlanoEnsinoSelectActivity extends BackButtonActivity {
                 popularListView(itens);
             }
 
+        }
+        if(turmaItens.isEmpty()) {
+            popularListView(itens);
         }
     }
 

@@ -130,11 +130,14 @@ public class MinhasTurmasAlunosActivity extends RefreshActivity implements Adapt
 
         // Each student's tipo de atendimento is looked up by turma, discipline and student; with
         // none stored, the first entry of TIPO_ATENDIMENTO_AVALIABLE is used as the default.
+        // A turma with no discipline stored has none to show, only the empty notice.
+        if (getDisciplinaSelecionada() == null) {
+            noContent.setVisibility(View.VISIBLE);
+            return;
+        }
         List<Aluno> alunos = alunoService.findByTurma(turmaSelecionada.getTurmaId());
 
         for( Aluno aluno : alunos ) {
-            // With no discipline selected getDisciplinaSelecionada returns null here and this
-            // throws.
             TipoAtendimento tipoAtendimento =  tipoAtendimentoService.findByTurmaAndDisciplinaAndAluno(turmaSelecionada.getTurmaId(),
                     getDisciplinaSelecionada().getDisciplinaId(),
                     aluno.getAlunoId());

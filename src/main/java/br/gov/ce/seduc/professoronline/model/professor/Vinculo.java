@@ -26,14 +26,12 @@ public class Vinculo implements Serializable {
     private Date dataAposentadoria;
 
     /**
-     * Active when there is no end date, or the end date is later than the current time; the data
-     * argument does not change the result.
+     * Active when there is no end date, or the end date is later than the given date.
      */
     public boolean isAtivo(Date data) {
         Date dataFim = getDataFimCalculada();
         if (dataFim != null) {
-            dataFim.after(data);
-            return dataFim.getTime() > (new Date()).getTime();
+            return dataFim.after(data);
         }
 
         return true;

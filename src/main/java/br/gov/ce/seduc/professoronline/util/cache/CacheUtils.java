@@ -39,7 +39,7 @@ public class CacheUtils {
 			Log.e("ProfessorOnline", e.getMessage(), e);
 		}
 	}
-	public static void clean(Context context){
+	public static synchronized void clean(Context context){
 		try {
 			FileUtils.delete(CACHE_DIR);
 			// Clearing the field makes getInstance build a fresh Cache over the emptied directory.

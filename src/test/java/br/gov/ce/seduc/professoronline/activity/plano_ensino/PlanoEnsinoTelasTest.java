@@ -171,6 +171,15 @@ public class PlanoEnsinoTelasTest {
         assertEquals("Geometria plana", texto(modelo, 1, R.id.txtConteudo));
     }
 
+    @Test
+    public void semOPlanoCarregadoCopiarNaoAbreOPlano() throws Exception {
+        PlanoEnsinoCopiarDetalheActivity detalhe = abrir(PlanoEnsinoCopiarDetalheActivity.class,
+                plano(11, "1ª Série", 301).putExtra("planoEnsinoId", 9999).putExtra("isSeduc", false));
+        AppTeste.esperar(() -> detalhe.findViewById(R.id.loading).getVisibility() == View.GONE);
+        detalhe.findViewById(R.id.btnCopiar).performClick();
+        assertNull(proxima(detalhe));
+    }
+
     private Intent plano(int itemId, String descricao, int disciplinaId) {
         return new Intent().putExtra("item", new Turma.Item(itemId, descricao, ANO))
                 .putExtra("disciplina", new DisciplinaService(app).findByDisciplinaId(disciplinaId));

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import br.gov.ce.seduc.professoronline.AppTeste;
 import br.gov.ce.seduc.professoronline.R;
 import br.gov.ce.seduc.professoronline.model.TipoAtendimento;
+import br.gov.ce.seduc.professoronline.model.Turma;
 import br.gov.ce.seduc.professoronline.model.professor.Evento;
 import br.gov.ce.seduc.professoronline.service.TipoAtendimentoService;
 import br.gov.ce.seduc.professoronline.service.professor.ProfessorService;
@@ -85,6 +86,13 @@ public class ProfessorActivitiesTest {
         assertEquals("Remoto", ((Spinner) lista.getChildAt(1).findViewById(R.id.spTipoAtendimento)).getSelectedItem());
         assertNotNull(service.findByTurmaAndDisciplinaAndAluno(201, 302, 402).getTipoAtendimentoId());
         assertTrue(new AuthenticationService(app).isSynchronized(SyncUtils.TIPO_ATENDIMENTO));
+
+        // A turma with no discipline stored opens with the empty notice.
+        Turma semDisciplinas = (Turma) aberta.getSerializableExtra("turma");
+        semDisciplinas.setTurmaId(299);
+        MinhasTurmasAlunosActivity vazia = Robolectric.buildActivity(MinhasTurmasAlunosActivity.class,
+                new Intent().putExtra("turma", semDisciplinas)).setup().get();
+        assertEquals(View.VISIBLE, vazia.findViewById(R.id.containerNoContent).getVisibility());
     }
 
     @Test
