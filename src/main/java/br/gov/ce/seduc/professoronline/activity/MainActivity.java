@@ -120,7 +120,7 @@ public class MainActivity extends RefreshActivity implements NavigationView.OnNa
         installCertificates();
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         initFields();
@@ -447,9 +447,9 @@ public class MainActivity extends RefreshActivity implements NavigationView.OnNa
 
     private void preencherDados() {
         View header = navigationView.getHeaderView(0);
-        TextView profileName = (TextView) header.findViewById(R.id.profile_name);
-        TextView profileSchool = (TextView) header.findViewById(R.id.profile_school);
-        CircleImageView profileImage = (CircleImageView) header.findViewById(R.id.imageView);
+        TextView profileName = header.findViewById(R.id.profile_name);
+        TextView profileSchool = header.findViewById(R.id.profile_school);
+        CircleImageView profileImage = header.findViewById(R.id.imageView);
         Usuario usuario = this.authenticationService.getUsuarioLogado();
         if (usuario != null) {
             welcome.setVisibility(View.VISIBLE);
@@ -688,15 +688,15 @@ public class MainActivity extends RefreshActivity implements NavigationView.OnNa
     }
 
     private void initFields() {
-        viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
+        viewFlipper = findViewById(R.id.view_flipper);
         containerNoContent = findViewById(R.id.containerNoContent);
-        listView = (ListView) findViewById(R.id.listViewNoticias);
+        listView = findViewById(R.id.listViewNoticias);
         loadingNoticias = findViewById(R.id.loadingNoticias);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         loadingSlides = findViewById(R.id.loadingSlides);
         welcome = findViewById(R.id.welcome);
-        txtNomeAbreviado = (TextView) findViewById(R.id.txtNomeAbreviado);
+        txtNomeAbreviado = findViewById(R.id.txtNomeAbreviado);
     }
 
 

@@ -1,7 +1,6 @@
 package br.gov.ce.seduc.professoronline.activity.avaliacao;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -37,7 +36,6 @@ import br.gov.ce.seduc.professoronline.util.SyncUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -234,7 +232,7 @@ public class AvaliacaoListActivity extends RefreshActivity {
 						intent.putExtra("periodo", periodoId);
 						// The position indexes the group's current list, which matches the adapter
 						// built from that same group in popularList.
-						intent.putExtra("avaliacao", (Serializable) avaliacaoGrupo.getAvaliacoes().get(position));
+						intent.putExtra("avaliacao", avaliacaoGrupo.getAvaliacoes().get(position));
 
 						context.startActivity(intent);
 					}
@@ -311,7 +309,7 @@ public class AvaliacaoListActivity extends RefreshActivity {
 			new AlertDialog.Builder(this)
 					.setTitle(R.string.message_existe_notas_lancadas_na_avalaicao)
 					.setMessage(R.string.message_remover_avaliacao_remove_suas_notas)
-					.setPositiveButton(android.R.string.yes, (DialogInterface.OnClickListener) (dialog, whichButton) ->
+					.setPositiveButton(android.R.string.yes, (dialog, whichButton) ->
 							deleteCascade(avaliacao))
 					.setNegativeButton(android.R.string.no, null).show();
 		}

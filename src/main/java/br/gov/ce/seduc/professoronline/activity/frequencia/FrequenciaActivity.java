@@ -235,11 +235,11 @@ public class FrequenciaActivity extends BackButtonActivity implements AdapterVie
     }
 
     private void initFields() {
-        spEscola = (Spinner) findViewById(R.id.spEscola);
-        spTurma = (Spinner) findViewById(R.id.spTurma);
-        spDisciplina = (Spinner) findViewById(R.id.spDisciplina);
-        txtData = (TextView) findViewById(R.id.txtData);
-        txtAulas = (TextView) findViewById(R.id.txtAulas);
+        spEscola = findViewById(R.id.spEscola);
+        spTurma = findViewById(R.id.spTurma);
+        spDisciplina = findViewById(R.id.spDisciplina);
+        txtData = findViewById(R.id.txtData);
+        txtAulas = findViewById(R.id.txtAulas);
 
         // The date starts as today, formatted the same way getDataSelecionada parses it back.
         txtData.setText(DataUtils.formatDate(new Date()));

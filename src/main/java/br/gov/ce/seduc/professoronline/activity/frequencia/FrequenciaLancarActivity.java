@@ -253,12 +253,12 @@ public class FrequenciaLancarActivity extends RefreshActivity {
 
     private void initFields() {
         imgSync = findViewById(R.id.imgSync);
-        txtTurma = (TextView) findViewById(R.id.txtTurma);
-        txtDisciplina = (TextView) findViewById(R.id.txtDisciplina);
-        txtNoContent = (TextView) findViewById(R.id.txtNoContent);
-        txtEscola = (TextView) findViewById(R.id.txtEscola);
+        txtTurma = findViewById(R.id.txtTurma);
+        txtDisciplina = findViewById(R.id.txtDisciplina);
+        txtNoContent = findViewById(R.id.txtNoContent);
+        txtEscola = findViewById(R.id.txtEscola);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

@@ -50,7 +50,7 @@ public class HorariosActivity extends BackButtonActivity {
 
     private void initFields() {
         nocontent = findViewById(R.id.containerNoContent);
-        expandableListView = (ExpandableListView) findViewById(R.id.expandableListView);
+        expandableListView = findViewById(R.id.expandableListView);
     }
 
     private void initServices() {

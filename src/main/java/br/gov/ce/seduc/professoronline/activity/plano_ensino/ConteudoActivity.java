@@ -191,9 +191,9 @@ public class ConteudoActivity extends BackButtonActivity {
     }
 
     private void initFields() {
-        actvConteudo = (AutoCompleteTextView) findViewById(R.id.actvConteudo);
-        actvSubconteudo = (AutoCompleteTextView) findViewById(R.id.actvSubconteudo);
-        spPeriodo = (Spinner) findViewById(R.id.spPeriodo);
+        actvConteudo = findViewById(R.id.actvConteudo);
+        actvSubconteudo = findViewById(R.id.actvSubconteudo);
+        spPeriodo = findViewById(R.id.spPeriodo);
 
         // Only these four periods are offered, in this order.
         List<PeriodoEnum> periodos = Arrays.asList(

@@ -155,10 +155,10 @@ public class PlanoEnsinoCopiarDetalheActivity extends RefreshActivity {
 
     /*ADICIONA VINCULOS COM AS VIEWS E ÚNICA RESPONSABILIDADE DE INICIAR AS VIEWS*/
     private void initFields() {
-        this.loading = (View) findViewById(R.id.loading);
-        this.txtTitleInfo = (TextView) findViewById(R.id.txtTitle);
-        this.noContent = (View) findViewById(R.id.containerNoContent);
-        this.recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        this.loading = findViewById(R.id.loading);
+        this.txtTitleInfo = findViewById(R.id.txtTitle);
+        this.noContent = findViewById(R.id.containerNoContent);
+        this.recyclerView = findViewById(R.id.recyclerView);
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }

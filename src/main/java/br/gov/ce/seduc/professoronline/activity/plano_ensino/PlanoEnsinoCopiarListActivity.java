@@ -137,16 +137,16 @@ public class PlanoEnsinoCopiarListActivity extends RefreshActivity {
 
     /*ADICIONA VINCULOS COM AS VIEWS E ÚNICA RESPONSABILIDADE DE INICIAR AS VIEWS*/
     private void initFields() {
-        loading = (View) findViewById(R.id.loading);
-        containerNoContent = (View) findViewById(R.id.containerNoContent);
-        rgOrigem = (RadioGroup) findViewById(R.id.rgOrigem);
-        rbSeduc = (RadioButton) findViewById(R.id.rbSeduc);
-        searchInput = (TextInputEditText) findViewById(R.id.searchInput);
-        searchForm = (LinearLayout) findViewById(R.id.searchForm);
+        loading = findViewById(R.id.loading);
+        containerNoContent = findViewById(R.id.containerNoContent);
+        rgOrigem = findViewById(R.id.rgOrigem);
+        rbSeduc = findViewById(R.id.rbSeduc);
+        searchInput = findViewById(R.id.searchInput);
+        searchForm = findViewById(R.id.searchForm);
         // The search form starts hidden, which assumes the Seduc option is the one checked
         // initially.
         searchForm.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }

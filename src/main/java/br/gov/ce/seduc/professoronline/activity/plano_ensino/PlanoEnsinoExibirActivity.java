@@ -206,10 +206,10 @@ public class PlanoEnsinoExibirActivity extends RefreshActivity {
 
     /*ADICIONA VINCULOS COM AS VIEWS E ÚNICA RESPONSABILIDADE DE INICIAR AS VIEWS*/
     private void initFields() {
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        noContent = (View) findViewById(R.id.containerNoContent);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        txtTitle = findViewById(R.id.txtTitle);
+        noContent = findViewById(R.id.containerNoContent);
+        fab = findViewById(R.id.fab);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }

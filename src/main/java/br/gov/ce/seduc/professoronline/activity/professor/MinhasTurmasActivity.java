@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,7 +36,7 @@ public class MinhasTurmasActivity extends BackButtonActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_minhas_turmas);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         showBackButton();
 
         // Fields must exist before initListeners, which attaches touch handling to recyclerView.

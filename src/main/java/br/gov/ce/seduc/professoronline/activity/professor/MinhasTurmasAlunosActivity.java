@@ -7,7 +7,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,7 +62,7 @@ public class MinhasTurmasAlunosActivity extends RefreshActivity implements Adapt
 
         setContentView(R.layout.activity_minhas_turmas_alunos);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         showBackButton();
         // The swipe layout must be set up before any sync result arrives, since both result paths
         // call setRefreshing(false).
