@@ -210,10 +210,9 @@ public class MainActivity extends RefreshActivity implements NavigationView.OnNa
 
         if (this.openDrawer) {
             this.openDrawer = false;
-            MainActivity activity = MainActivity.this;
             // The 200 ms delay lets the layout settle before the drawer animates; openDrawer
             // toggles, so it closes the drawer if already open.
-            new Handler().postDelayed(activity::openDrawer, 200);
+            new Handler().postDelayed(this::openDrawer, 200);
         }
     }
 
@@ -461,8 +460,7 @@ public class MainActivity extends RefreshActivity implements NavigationView.OnNa
                 url = professor.getFotoUrl();
             }
             // e.g. a reduced name "Ana" shows as "Ana!".
-            String nomeShort = usuario.getNomeReduzido() + "!";
-            txtNomeAbreviado.setText(nomeShort);
+            txtNomeAbreviado.setText(usuario.getNomeReduzido() + "!");
             profileName.setText(usuario.getNome());
             // Limits the image to 600x600 without upscaling; the user icon covers both loading and
             // failure.

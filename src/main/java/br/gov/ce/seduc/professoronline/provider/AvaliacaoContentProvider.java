@@ -188,9 +188,7 @@ public class AvaliacaoContentProvider extends GenericSubTableContentProvider {
         }
 
         SQLiteDatabase sqLiteDatabase = this.helperDB.getWritableDatabase();
-        int rows = sqLiteDatabase.delete(AVALIACAO_NOTA_TABLE, where, selectionArgs);
-
-        return rows;
+        return sqLiteDatabase.delete(AVALIACAO_NOTA_TABLE, where, selectionArgs);
     }
 
     /**

@@ -129,9 +129,7 @@ abstract public class GenericContentProvider extends ContentProvider {
 
 		SQLiteDatabase sqLiteDatabase = this.helperDB.getWritableDatabase();
 
-		int rows = sqLiteDatabase.delete(getTable(), where, selectionArgs);
-
-		return rows;
+		return sqLiteDatabase.delete(getTable(), where, selectionArgs);
 	}
 
 	@Override

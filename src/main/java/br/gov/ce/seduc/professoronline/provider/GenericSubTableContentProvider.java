@@ -115,9 +115,7 @@ abstract public class GenericSubTableContentProvider extends GenericContentProvi
 
 		sqLiteDatabase = this.helperDB.getWritableDatabase();
 
-		int rows = sqLiteDatabase.delete(getSubTable(), where, selectionArgs);
-
-		return rows;
+		return sqLiteDatabase.delete(getSubTable(), where, selectionArgs);
 	}
 
 	@Override

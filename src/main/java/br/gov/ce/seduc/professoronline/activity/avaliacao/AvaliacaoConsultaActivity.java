@@ -45,8 +45,7 @@ public class AvaliacaoConsultaActivity extends BackButtonActivity implements Ada
 		initFields();
 		initServices();
 
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-		mFirebaseAnalytics.setCurrentScreen(this, this.getClass().getName(), null);
+		FirebaseAnalytics.getInstance(this).setCurrentScreen(this, this.getClass().getName(), null);
 
 		// Empties every spinner before loading schools, so the class, period and subject spinners
 		// start with no stale entries.

@@ -83,8 +83,7 @@ public class AvaliacaoListActivity extends RefreshActivity {
 		initServices();
 		initListeners();
 
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-		mFirebaseAnalytics.setCurrentScreen(this, this.getClass().getName(), null);
+		FirebaseAnalytics.getInstance(this).setCurrentScreen(this, this.getClass().getName(), null);
 
 		// Selection comes from the intent extras. If these are absent, the later lookup in onStart
 		// would dereference null fields.

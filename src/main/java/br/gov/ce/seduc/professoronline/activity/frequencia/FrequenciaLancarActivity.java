@@ -96,8 +96,7 @@ public class FrequenciaLancarActivity extends RefreshActivity {
         initServices();
         initListeners();
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setCurrentScreen(this, this.getClass().getName(), null);
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, this.getClass().getName(), null);
 
         // Every extra is read only when extras exist; without them the selections stay null and
         // findAll in onStart fails on turmaSelecionada.

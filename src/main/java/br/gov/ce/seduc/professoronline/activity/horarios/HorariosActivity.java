@@ -35,8 +35,7 @@ public class HorariosActivity extends BackButtonActivity {
         initFields();
         initServices();
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setCurrentScreen(this, this.getClass().getName(), null);
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, this.getClass().getName(), null);
 
         // Loaded once in onCreate, so the list is not refreshed on return to this screen.
         consultarHorarios();

@@ -72,8 +72,7 @@ public class ConteudoActivity extends BackButtonActivity {
         initServices();
         initListeners();
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setCurrentScreen(this, this.getClass().getName(), null);
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, this.getClass().getName(), null);
 
         usuarioLogado = authenticationService.getUsuarioLogado();
 

@@ -81,8 +81,7 @@ public class CalendarioActivity extends BackButtonActivity {
         initFields();
         initServices();
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setCurrentScreen(this, this.getClass().getName(), null);
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, this.getClass().getName(), null);
 
         init();
     }
@@ -104,8 +103,7 @@ public class CalendarioActivity extends BackButtonActivity {
      * zero-based month, or parseInt throws.
      */
     public void setMonth(View mes) {
-        Integer monthSelected = Integer.parseInt((String)mes.getTag());
-        setMonth(monthSelected);
+        setMonth(Integer.parseInt((String)mes.getTag()));
     }
 
     private void setMonth(int monthSelected) {
@@ -137,8 +135,7 @@ public class CalendarioActivity extends BackButtonActivity {
         tabHost.setCurrentTab(1);
         tabHost.setOnTabChangedListener(tabId -> {
             // The tab tag is the year string itself, so it parses directly back to the year.
-            int year1 = Integer.parseInt(tabId);
-            setYear(year1);
+            setYear(Integer.parseInt(tabId));
         });
     }
 

@@ -63,8 +63,7 @@ public class DadosPessoaisActivity extends BackButtonActivity {
         initFields();
         initServices();
 
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        mFirebaseAnalytics.setCurrentScreen(this, this.getClass().getName(), null);
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, this.getClass().getName(), null);
 
         findDadosPessoais();
     }

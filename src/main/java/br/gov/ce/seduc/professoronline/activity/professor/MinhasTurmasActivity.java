@@ -44,8 +44,7 @@ public class MinhasTurmasActivity extends BackButtonActivity {
         this.initServices();
         this.initListeners();
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.setCurrentScreen(this, this.getClass().getName(), null);
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, this.getClass().getName(), null);
 
         findTurmas();
 

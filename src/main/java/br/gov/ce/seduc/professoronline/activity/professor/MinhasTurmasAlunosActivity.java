@@ -74,8 +74,7 @@ public class MinhasTurmasAlunosActivity extends RefreshActivity implements Adapt
         this.initServices();
         this.initListeners();
 
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics.setCurrentScreen(this, this.getClass().getName(), null);
+        FirebaseAnalytics.getInstance(this).setCurrentScreen(this, this.getClass().getName(), null);
 
         Bundle bundle = this.getIntent().getExtras();
         // Without extras turmaSelecionada stays null and the find calls below throw.
