@@ -37,11 +37,11 @@ public class PlanoEnsinoContentProvider extends GenericSubTableContentProvider {
 	static {
 		// Codes 1 to 4 are left to the base class for the main table and subtable; the codes for
 		// conteudo and subconteudo start at 100 so they stay clear of those.
-		URI_MATCHER.addURI(AUTHORITY, TABLE, 1);
-		URI_MATCHER.addURI(AUTHORITY, TABLE + "/#", 2);
+		URI_MATCHER.addURI(AUTHORITY, TABLE, ALL);
+		URI_MATCHER.addURI(AUTHORITY, TABLE + "/#", ROW);
 
-		URI_MATCHER.addURI(AUTHORITY, SUBTABLE, 3);
-		URI_MATCHER.addURI(AUTHORITY, SUBTABLE + "/#", 4);
+		URI_MATCHER.addURI(AUTHORITY, SUBTABLE, SUBTABLE_ALL);
+		URI_MATCHER.addURI(AUTHORITY, SUBTABLE + "/#", SUBTABLE_ROW);
 
 		URI_MATCHER.addURI(AUTHORITY, TABLE_CONTEUDO, CONTEUDO_ALL);
 		URI_MATCHER.addURI(AUTHORITY, TABLE_CONTEUDO + "/#", CONTEUDO_ROW);

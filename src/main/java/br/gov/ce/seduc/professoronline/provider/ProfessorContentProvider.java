@@ -15,8 +15,8 @@ public class ProfessorContentProvider extends GenericContentProvider {
 
 	static {
 		// Codes 1 and 2 are the table and single-row matches the base class expects.
-		URI_MATCHER.addURI(AUTHORITY, TABLE, 1);
-		URI_MATCHER.addURI(AUTHORITY, TABLE + "/#", 2);
+		URI_MATCHER.addURI(AUTHORITY, TABLE, ALL);
+		URI_MATCHER.addURI(AUTHORITY, TABLE + "/#", ROW);
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class SyncContentProvider extends GenericContentProvider {
 	public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TABLE);
 
 	static {
-		URI_MATCHER.addURI(AUTHORITY, TABLE, 1);
-		URI_MATCHER.addURI(AUTHORITY, TABLE + "/#", 2);
+		URI_MATCHER.addURI(AUTHORITY, TABLE, ALL);
+		URI_MATCHER.addURI(AUTHORITY, TABLE + "/#", ROW);
 	}
 	
 	@Override

@@ -144,7 +144,7 @@ public class AvaliacaoNotaActivity extends RefreshActivity {
     @Override
     protected void notifyUpdate(int id, Bundle bundle) {
         if (id == SyncUtils.AVALIACAO.getId()
-                && bundle.getBoolean("br.gov.ce.seduc.professoronline.android.broadcastreceiver.service.FINISHED", false)) {
+                && bundle.getBoolean(EXTRA_FINISHED, false)) {
             // The spinner is cleared on every finished sync, but the list is reloaded only once a
             // refresh or save has set the flag. The flag is never reset here.
             if(podeAtualizarTela) {

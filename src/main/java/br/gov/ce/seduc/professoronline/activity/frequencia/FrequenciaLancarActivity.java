@@ -144,7 +144,7 @@ public class FrequenciaLancarActivity extends RefreshActivity {
     @Override
     protected void notifyUpdate(int id, Bundle resultData) {
         if (id == SyncUtils.FREQUENCIA.getId()) {
-            if (resultData.getBoolean("br.gov.ce.seduc.professoronline.android.broadcastreceiver.service.FINISHED", false)) {
+            if (resultData.getBoolean(EXTRA_FINISHED, false)) {
                 if (podeAtualizarTela) {
                     findAll();
                 }

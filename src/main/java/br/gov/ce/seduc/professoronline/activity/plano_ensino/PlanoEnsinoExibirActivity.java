@@ -131,7 +131,7 @@ public class PlanoEnsinoExibirActivity extends RefreshActivity {
         if (id == SyncUtils.PLANO_ENSINO.getId()) {
             // Only the finish broadcast for the plan sync reloads the data and stops the refresh
             // spinner; progress broadcasts are ignored.
-            if (resultData.getBoolean("br.gov.ce.seduc.professoronline.android.broadcastreceiver.service.FINISHED", false)) {
+            if (resultData.getBoolean(EXTRA_FINISHED, false)) {
                 findAll();
                 mSwipeRefreshLayout.setRefreshing(false);
             }
