@@ -740,19 +740,18 @@ public class MainActivity extends RefreshActivity implements NavigationView.OnNa
     }
 
     /**
-     * pos1 is the web URL prefix, pos2 the app's short prefix, pos3 the page id and pos4 the
-     * package of the network app. When that package is installed with versionCode of at least 1
-     * the short form is used; a missing package falls back to the web URL.
+     * urlRes is the web URL prefix, shortUrlRes the app's short prefix, pageIdRes the page id and
+     * packageRes the package of the network app. When that package is installed with versionCode
+     * of at least 1 the short form is used; a missing package falls back to the web URL.
      */
-    private String getNetworkUrl(int pos1, int pos2, int pos3, int pos4) {
-        String longUrl = getString(pos1);
-        String id = getString(pos3);
+    private String getNetworkUrl(int urlRes, int shortUrlRes, int pageIdRes, int packageRes) {
+        String longUrl = getString(urlRes);
+        String id = getString(pageIdRes);
         PackageManager packageManager = getPackageManager();
         try {
-            int versionCode = packageManager.getPackageInfo(getString(pos4), 0).versionCode;
-            final boolean nativeApp = (versionCode >= 1);
-            if (nativeApp) {
-                return getString(pos2) + id;
+            int versionCode = packageManager.getPackageInfo(getString(packageRes), 0).versionCode;
+            if (versionCode >= 1) {
+                return getString(shortUrlRes) + id;
             } else {
                 return longUrl + id;
             }

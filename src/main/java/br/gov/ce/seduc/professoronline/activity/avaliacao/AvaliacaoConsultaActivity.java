@@ -225,12 +225,12 @@ public class AvaliacaoConsultaActivity extends BackButtonActivity implements Ada
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		Object raItemObject = parent.getItemAtPosition(position);
+		Object item = parent.getItemAtPosition(position);
 
 		// The item type tells which spinner fired. A school reloads classes and periods, a class
 		// reloads subjects, and a period changes nothing.
-		if     (raItemObject instanceof Escola) onSelected((Escola) raItemObject);
-		else if(raItemObject instanceof Turma)  findDisciplinas();
+		if     (item instanceof Escola) onSelected((Escola) item);
+		else if(item instanceof Turma)  findDisciplinas();
 	}
 
 	@Override

@@ -124,11 +124,11 @@ public class AvaliacaoListActivity extends RefreshActivity {
 	}
 
 	@Override
-	protected void notifyUpdate(int callBack, Bundle resultData) {
-		if(callBack == SyncUtils.AVALIACAO.getId()) {
+	protected void notifyUpdate(int id, Bundle resultData) {
+		if(id == SyncUtils.AVALIACAO.getId()) {
 			// Reloads only when the assessment sync broadcast reports it finished. Progress
 			// updates and other sync types are ignored.
-			if (resultData.getBoolean("br.gov.ce.seduc.professoronline.android.broadcastreceiver.service.FINISHED", false)) {
+			if (resultData.getBoolean(EXTRA_FINISHED, false)) {
 				findAvaliacoes();
 			}
 		}

@@ -155,13 +155,13 @@ public class FrequenciaAnaliseSincronismoActivity extends RefreshActivity {
     private void initFields() {
         nocontent = findViewById(R.id.containerNoContent);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        onRemoveListener = (obj) -> delete(obj);
+        onRemoveListener = (frequenciaPogo) -> delete(frequenciaPogo);
     }
 
     private void initServices() {

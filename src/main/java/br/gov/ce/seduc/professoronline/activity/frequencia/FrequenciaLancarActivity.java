@@ -220,7 +220,7 @@ public class FrequenciaLancarActivity extends RefreshActivity {
         // Stays until dismissed; choosing yes opens the lesson record screen with the same school,
         // class, subject and date.
         Snackbar.make(view, R.string.confirm_deseja_novo_registro_aula, Snackbar.LENGTH_INDEFINITE)
-                .setAction(R.string.sim, view1 -> irParaRegistroDeAula()).show();
+                .setAction(R.string.sim, v -> irParaRegistroDeAula()).show();
     }
 
     private void irParaRegistroDeAula() {

@@ -161,17 +161,17 @@ public class PlanoEnsinoSelectActivity extends BackButtonActivity {
         Disciplina disciplina1 = (Disciplina) m1.get("title");
         Disciplina disciplina2 = (Disciplina) m2.get("title");
 
-        // Despite the name, this is true when either value is null, since the non-short-circuit OR
-        // evaluates both sides.
-        boolean ambosNulos = (disciplina1 == null | disciplina2 == null);
-        if (!ambosNulos) {
+        // This is true when either value is null, since the non-short-circuit OR evaluates both
+        // sides.
+        boolean algumNulo = (disciplina1 == null | disciplina2 == null);
+        if (!algumNulo) {
             int comparacao = disciplina1.compareTo(disciplina2);
             if(comparacao == 0) {
                 Turma.Item item1 = (Turma.Item) m1.get("subtitle");
                 Turma.Item item2 = (Turma.Item) m2.get("subtitle");
 
-                ambosNulos = (item1 == null | item2 == null);
-                if(!ambosNulos) {
+                algumNulo = (item1 == null | item2 == null);
+                if(!algumNulo) {
                     comparacao = item1.compareTo(item2);
                 } else {
                     // A null item on equal disciplinas always sorts the first map first, so the

@@ -112,12 +112,12 @@ public class MinhasTurmasAlunosActivity extends RefreshActivity implements Adapt
     }
 
     @Override
-    protected void notifyUpdate(int id, Bundle intent) {
+    protected void notifyUpdate(int id, Bundle extras) {
 
         // The broadcast path and the listener path both reload the list; only finished tipo de
         // atendimento syncs count.
         if (id == SyncUtils.TIPO_ATENDIMENTO.getId()
-                && intent.getBoolean("br.gov.ce.seduc.professoronline.android.broadcastreceiver.service.FINISHED", false)) {
+                && extras.getBoolean(EXTRA_FINISHED, false)) {
             findAlunos();
             mSwipeRefreshLayout.setRefreshing(false);
         }
@@ -236,16 +236,16 @@ public class MinhasTurmasAlunosActivity extends RefreshActivity implements Adapt
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Any change of discipline reloads the students, since their tipo de atendimento depends
         // on the discipline.
-        Disciplina d = (Disciplina) adapterView.getItemAtPosition(i);
-        System.out.println(d);
+        Disciplina disciplina = (Disciplina) parent.getItemAtPosition(position);
+        System.out.println(disciplina);
         findAlunos();
     }
 
     @Override
-    public void onNothingSelected(AdapterView<?> adapterView) {
+    public void onNothingSelected(AdapterView<?> parent) {
 
     }
 }

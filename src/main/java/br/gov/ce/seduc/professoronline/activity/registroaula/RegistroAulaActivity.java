@@ -142,25 +142,25 @@ public class RegistroAulaActivity extends RefreshActivity implements DatePickerD
     }
 
     @Override
-    protected void notifyUpdate(int id, Bundle intent) {
+    protected void notifyUpdate(int id, Bundle extras) {
         if (id == SyncUtils.REGISTRO_AULA.getId()
-                && intent.getBoolean("br.gov.ce.seduc.professoronline.android.broadcastreceiver.service.FINISHED", false)) {
+                && extras.getBoolean(EXTRA_FINISHED, false)) {
             findAll();
             mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
     public void onClickDatePicker() {
-        Calendar now = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         // The picker opens on the current selected day rather than today.
-        now.setTime(dataSelecionada);
+        calendar.setTime(dataSelecionada);
 
         DatePickerDialog dpd = DatePickerDialog.newInstance(
                 RegistroAulaActivity.this,
-                now.get(Calendar.YEAR),
-                now.get(Calendar.MONTH),
-                now.get(Calendar.DAY_OF_MONTH)
+                calendar.get(Calendar.YEAR),
+                calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH)
         );
         dpd.setAccentColor(ContextCompat.getColor(this, R.color.green_gov));
         dpd.show(getSupportFragmentManager(), "Datepickerdialog");
@@ -226,7 +226,7 @@ public class RegistroAulaActivity extends RefreshActivity implements DatePickerD
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Observações");
         builder.setView(dialogView);
-        builder.setPositiveButton(R.string.save, (dialogInterface, i) -> {
+        builder.setPositiveButton(R.string.save, (dialog, which) -> {
             String observacao = txtDescricao.getText().toString().trim();
 
             // An empty or blank observation is rejected and nothing is saved.

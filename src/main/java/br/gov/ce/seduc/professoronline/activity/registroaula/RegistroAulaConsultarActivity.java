@@ -156,7 +156,7 @@ public class RegistroAulaConsultarActivity extends BackButtonActivity {
         // the class spinner's own listener runs.
         spEscola.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Escola escolaSelecionada = (Escola) SpinnerUtils.getSelectedItem(spEscola);
 
                 if (escolaSelecionada == null || escolaSelecionada.getEscolaId() == null) {
@@ -167,19 +167,19 @@ public class RegistroAulaConsultarActivity extends BackButtonActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });
 
         spTurma.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 findDisciplinas();
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

@@ -176,22 +176,22 @@ public class Horario extends GenericEntity implements Comparable<Horario> {
      */
     @Override
     public int compareTo(Horario another) {
-        int compareTo = weekDay.compareTo(another.getWeekDay());
-        if (compareTo == 0) {
+        int result = weekDay.compareTo(another.getWeekDay());
+        if (result == 0) {
             // Se os dias forem iguais passa a comparar por Turno
             if (turma != null && another.turma != null && turma.getTurno() != null && another.turma.getTurno() != null) {
                 // A shift name missing from TURNOS maps to null and throws here; the names must
                 // match the keys exactly, accents included.
-                compareTo = TURNOS.get(turma.getTurno()).compareTo(TURNOS.get(another.turma.getTurno()));
+                result = TURNOS.get(turma.getTurno()).compareTo(TURNOS.get(another.turma.getTurno()));
             }
 
-            if (compareTo == 0) {
+            if (result == 0) {
                 // Se os turnos forem iguais passa a comparar por Aula
-                compareTo = aula.compareTo(another.getAula());
+                result = aula.compareTo(another.getAula());
             }
         }
 
-        return compareTo;
+        return result;
     }
 
     @Override
